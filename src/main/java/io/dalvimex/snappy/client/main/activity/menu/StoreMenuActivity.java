@@ -177,6 +177,7 @@ public class StoreMenuActivity extends SnappyActivity implements MenuGroupCardRo
             });
 
             languageBtn = customView.findViewById(R.id.action_bar_store_menu_language);
+            categorySpinner = customView.findViewById(R.id.action_bar_store_menu_category);
         }
         // Extras are read after the action bar is set up. The listeners read storeId and store
         // only when clicked.

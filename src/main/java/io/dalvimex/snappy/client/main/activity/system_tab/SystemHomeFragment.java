@@ -140,6 +140,7 @@ public class SystemHomeFragment extends io.dalvimex.snappy.client.main.activity.
         View rootView = inflater.inflate(R.layout.fragment_system_home, container, false);
 
         toolBar = rootView.findViewById(R.id.tool_bar);
+        toolBar.findViewById(R.id.system_home_search_button).setOnClickListener(actionBarSearchClick);
 
         // The toolbar becomes the action bar only under an AppCompatActivity host.
         if (getActivity() instanceof AppCompatActivity) {

@@ -1,0 +1,112 @@
+package io.dalvimex.snappy.client.main.activity.itemconfiguration;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import io.dalvimex.snappy.R;
+import io.dalvimex.snappy.client.model.menu.ConfigurableRelation;
+import io.dalvimex.snappy.client.model.menu.MenuItem;
+import io.dalvimex.snappy.client.model.order.OrderItem;
+import io.dalvimex.snappy.client.model.order.OrderREST;
+import io.dalvimex.snappy.client.model.store.StoreREST;
+import io.dalvimex.snappy.util.OrderUtils;
+
+import java.util.List;
+
+/**
+ * One slot of a relation: a choice among the relation's items. The choice is the relation group's
+ * child at that slot; an optional slot may also be left empty ("None"). Items that are sold out
+ * or unavailable for the order type cannot be chosen.
+ */
+public class RelationContainerView extends LinearLayout {
+
+    AttributeContainerView.AttributeContainerViewListener listener;
+    /**
+     * The message shown while a required slot is empty, else null.
+     */
+    String error;
+
+    private final OrderItem parentItem;
+    private final boolean required;
+    private final TextView errorText;
+    private OrderItem chosen; // this slot's child in parentItem, or null
+
+    public RelationContainerView(Context context, ConfigurableRelation relation, StoreREST store, OrderItem parentItem, int index, String langCode, boolean required, OrderREST.ORDER_TYPE orderType) {
+        super(context);
+        this.parentItem = parentItem;
+        this.required = required;
+        setOrientation(VERTICAL);
+        setPadding(0, getResources().getDimensionPixelOffset(R.dimen.small_padding), 0, 0);
+        List<OrderItem> children = parentItem.getChildItemList();
+        chosen = index < children.size() ? children.get(index) : null;
+
+        TextView nameText = new TextView(context);
+        nameText.setText(relation.getName(langCode));
+        addView(nameText);
+        errorText = new TextView(context);
+        errorText.setTextColor(Color.RED);
+        addView(errorText);
+
+        RadioGroup choices = new RadioGroup(context);
+        addView(choices);
+        if (!required) {
+            addChoice(choices, context.getString(R.string.relation_choice_none), null, chosen == null);
+        }
+        for (String code : relation.getItemCodes(store)) {
+            MenuItem item = store.getItemByCode(code);
+            if (item != null) {
+                RadioButton button = addChoice(choices, item.name, item, chosen != null && code.equals(chosen.getCode()));
+                button.setEnabled(!item.getOutOfStock() && !OrderUtils.itemScheduleUnavailable(item, store, orderType));
+            }
+        }
+        updateError();
+    }
+
+    private RadioButton addChoice(RadioGroup choices, String text, MenuItem item, boolean checked) {
+        RadioButton button = new RadioButton(getContext());
+        button.setText(text);
+        choices.addView(button);
+        button.setChecked(checked);
+        // Set after the first check, so only the user's choices are heard.
+        button.setOnCheckedChangeListener((view, isChecked) -> {
+            if (isChecked) {
+                onChosen(item);
+            }
+        });
+        return button;
+    }
+
+    /**
+     * Puts a new child for the item in this slot's place among the group's children, or removes
+     * the slot's child for "None".
+     */
+    private void onChosen(MenuItem item) {
+        List<OrderItem> children = parentItem.getChildItemList();
+        OrderItem child = item == null ? null : new OrderItem(item, 0);
+        int position = -1;
+        for (int i = 0; i < children.size(); i++) {
+            if (children.get(i) == chosen) {
+                position = i;
+            }
+        }
+        if (position >= 0) {
+            children.remove(position);
+        }
+        if (child != null) {
+            children.add(position >= 0 ? position : children.size(), child);
+        }
+        chosen = child;
+        updateError();
+        listener.onValidate(error);
+    }
+
+    private void updateError() {
+        error = required && chosen == null ? getContext().getString(R.string.relation_required) : null;
+        errorText.setText(error);
+        errorText.setVisibility(error == null ? GONE : VISIBLE);
+    }
+}

@@ -1,0 +1,41 @@
+package io.dalvimex.snappy.client.main.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import cz.msebera.android.httpclient.Header;
+import io.dalvimex.snappy.R;
+import io.dalvimex.snappy.client.model.ErrorREST;
+import io.dalvimex.snappy.client.model.order.OrderHistoryREST;
+import io.dalvimex.snappy.util.SnappyRESTClient;
+import io.dalvimex.snappy.util.SnappyRequestCallback;
+
+/**
+ * The signed-in user's latest order.
+ */
+public class OrderHistoryTitledView extends TitledView<OrderHistoryREST> {
+
+    public OrderHistoryTitledView(Context context, AttributeSet attrs) {
+        super(context, attrs, R.string.order_history_title);
+    }
+
+    @Override
+    protected void load() {
+        SnappyRESTClient.getOrderHistory(getContext(), new SnappyRequestCallback<OrderHistoryREST[]>() {
+            @Override
+            public void onSuccess(OrderHistoryREST[] response, Header[] headers, int statusCode) {
+                setData(response == null || response.length == 0 ? null : response[0]);
+            }
+
+            @Override
+            public void onError(ErrorREST response) {
+                setData(null);
+            }
+        });
+    }
+
+    @Override
+    protected CharSequence describe(OrderHistoryREST item) {
+        return getContext().getString(R.string.order_history_line, item.storeName, item.displayId, item.orderStatus);
+    }
+}

@@ -1,0 +1,13 @@
+package io.dalvimex.snappy.client.model.order;
+
+import io.dalvimex.snappy.client.model.JsonParcelable;
+
+/**
+ * A promotion's discount on an order item.
+ */
+public class OrderDiscount extends JsonParcelable {
+    public String name;
+    public double amount;
+
+    public static final Creator<OrderDiscount> CREATOR = creator(OrderDiscount.class);
+}

@@ -1,0 +1,18 @@
+package io.dalvimex.snappy.client.model.reward;
+
+import io.dalvimex.snappy.client.model.JsonParcelable;
+
+/**
+ * A punch card: after totalPunches punches the card can be redeemed.
+ */
+public class StorePunchCardREST extends JsonParcelable {
+    public String id;
+    public String storeId;
+    public String name;
+    public String description;
+    public int punches;
+    public int totalPunches;
+    public boolean onlineRedeemable;
+
+    public static final Creator<StorePunchCardREST> CREATOR = creator(StorePunchCardREST.class);
+}

@@ -1,0 +1,86 @@
+package io.dalvimex.snappy.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import io.dalvimex.snappy.R;
+import io.dalvimex.snappy.client.main.SnappySingleton;
+import io.dalvimex.snappy.client.model.store.StoreREST;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Small helpers shared by the screens.
+ */
+public class Utils {
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isEmpty(Object[] array) {
+        return array == null || array.length == 0;
+    }
+
+    /** Null-safe equality of two strings. */
+    public static boolean isEqual(String a, String b) {
+        return TextUtils.equals(a, b);
+    }
+
+    /** A locale from a code such as "en_CA" or "zh-TW"; the default locale for none. */
+    public static Locale getLocaleFromString(String code) {
+        if (TextUtils.isEmpty(code)) {
+            return Locale.getDefault();
+        }
+        String[] parts = code.split("[_-]");
+        return parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]);
+    }
+
+    /**
+     * True when, for each attribute code the dependencies name, one of its listed value codes is
+     * selected (both maps: attribute code to value codes). No dependencies are always met.
+     */
+    public static boolean dependencyMatched(Map<String, List<String>> dependencies, Map<String, List<String>> selected) {
+        if (dependencies == null) {
+            return true;
+        }
+        for (Map.Entry<String, List<String>> dependency : dependencies.entrySet()) {
+            List<String> chosen = selected == null ? null : selected.get(dependency.getKey());
+            boolean met = false;
+            if (!isEmpty(chosen) && dependency.getValue() != null) {
+                for (String valueCode : dependency.getValue()) {
+                    met |= chosen.contains(valueCode);
+                }
+            }
+            if (!met) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The language the store's menu shows in; the same value as SnappySingleton's. */
+    public static String getLanguageCodeForStore(Context context, StoreREST store) {
+        return SnappySingleton.getLanguageCodeForStore(context, store.getStoreId(), true);
+    }
+
+    public static String getWhiteLabelGroupId(Context context) {
+        return context.getString(R.string.white_label_group_id);
+    }
+
+    /**
+     * Loads the store and its menus and makes it current, with a new order and context. The
+     * callback gets false when the store cannot be loaded.
+     */
+    public static void loadStoreAndMenusAndChangeContext(Context context, String storeId, SnappyRequestCallback.Result<Boolean> callback) {
+        SnappySingleton.getInstance().getStoreFromStoreId(context, false, storeId, store -> {
+            if (store != null) {
+                SnappySingleton.changeStore(store);
+            }
+            callback.onResult(store != null);
+        });
+    }
+}

@@ -1,0 +1,33 @@
+package io.dalvimex.snappy.util.ui;
+
+import com.google.android.material.appbar.AppBarLayout;
+
+/**
+ * Turns the app bar's offset into three states and reports each change once.
+ */
+public abstract class AppBarStateChangeListener implements AppBarLayout.OnOffsetChangedListener {
+
+    public enum State {
+        EXPANDED, COLLAPSED, IDLE
+    }
+
+    private State currentState = State.IDLE;
+
+    @Override
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+        State state;
+        if (verticalOffset == 0) {
+            state = State.EXPANDED;
+        } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
+            state = State.COLLAPSED;
+        } else {
+            state = State.IDLE;
+        }
+        if (state != currentState) {
+            currentState = state;
+            onStateChanged(appBarLayout, state);
+        }
+    }
+
+    public abstract void onStateChanged(AppBarLayout appBarLayout, State state);
+}

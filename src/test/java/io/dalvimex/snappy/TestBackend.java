@@ -1,0 +1,70 @@
+package io.dalvimex.snappy;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import io.dalvimex.snappy.client.main.SnappySingleton;
+import io.dalvimex.snappy.client.main.activity.login.SpeedLoginActivity;
+import io.dalvimex.snappy.server.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The stand-in server for tests: started in-process with fresh data, and a wait for callbacks.
+ */
+public class TestBackend {
+
+    /**
+     * Starts the server once, resets its data and the app's state, and loads the white-label group.
+     */
+    public static void start() throws Exception {
+        StandInServer.start();
+        post("reset");
+        SnappySingleton.init(RuntimeEnvironment.getApplication());
+        await(() -> SnappySingleton.getInstance().whiteLabelGroup != null);
+    }
+
+    /** A POST to the stand-in server outside the app, e.g. "stores/S1/menus/M1/version" (the store edits its menu). */
+    public static void post(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.api_root) + path).openConnection();
+        connection.setRequestMethod("POST");
+        if (connection.getResponseCode() != 200) {
+            fail("POST " + path + ": " + connection.getResponseCode());
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after about 10 s. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met within 10 s");
+    }
+
+    /** Fills the login screen's fields and clicks sign-in; the answer comes through await. */
+    public static SpeedLoginActivity submitLogin(String login, String password) {
+        SpeedLoginActivity activity = Robolectric.buildActivity(SpeedLoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.speed_login_login)).setText(login);
+        ((EditText) activity.findViewById(R.id.speed_login_password)).setText(password);
+        activity.findViewById(R.id.speed_login_button).performClick();
+        return activity;
+    }
+
+    /** Signs in through the login screen and waits for the user to be set. */
+    public static void signIn(String login, String password) throws InterruptedException {
+        submitLogin(login, password);
+        await(() -> SnappySingleton.getUser() != null);
+    }
+}
