@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
+import io.dalvimex.snappy.client.main.ClientApplication;
 import io.dalvimex.snappy.client.main.SnappySingleton;
 import io.dalvimex.snappy.client.main.activity.login.SpeedLoginActivity;
 import io.dalvimex.snappy.server.StandInServer;
@@ -18,17 +19,17 @@ import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 /**
- * The stand-in server for tests: started in-process with fresh data, and a wait for callbacks.
+ * The stand-in server for tests, and their app class (robolectric.properties), so the server is up before the app loads.
  */
-public class TestBackend {
+public class TestBackend extends ClientApplication {
 
-    /**
-     * Starts the server once, resets its data and the app's state, and loads the white-label group.
-     */
-    public static void start() throws Exception {
+    public TestBackend() throws Exception {
         StandInServer.start();
+    }
+
+    /** Resets the server's data and waits for the white-label group the app loaded. */
+    public static void start() throws Exception {
         post("reset");
-        SnappySingleton.init(RuntimeEnvironment.getApplication());
         await(() -> SnappySingleton.getInstance().whiteLabelGroup != null);
     }
 

@@ -30,6 +30,7 @@ import io.dalvimex.snappy.client.model.user.UserREST;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 /**
  * The calls to the backend (base URL: the api_root setting). JSON bodies are read with Gson into
@@ -43,6 +44,8 @@ public class SnappyRESTClient {
     static {
         // One quick retry, so that a failure reaches the error callback within a second or so.
         client.setMaxRetriesAndTimeout(1, 500);
+        // One call at a time: calls at once share one HttpContext and can fail.
+        client.setThreadPool(Executors.newSingleThreadExecutor());
     }
 
     //region Calls
