@@ -29,7 +29,7 @@ public class QRCode {
         return this;
     }
 
-    /** The QR code as a black-on-white bitmap of the chosen size. */
+    /** The QR code, black on white, at the chosen size or the smallest that holds it. */
     public Bitmap bitmap() {
         BitMatrix matrix;
         try {
@@ -37,6 +37,8 @@ public class QRCode {
         } catch (WriterException e) {
             throw new RuntimeException("Failed to create QR code from text " + text, e);
         }
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {

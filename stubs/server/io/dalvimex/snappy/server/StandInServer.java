@@ -16,9 +16,7 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the app's backend server (the Snappy REST API), which cannot be had here. It answers
  * SnappyRESTClient's calls on 127.0.0.1:8723 (the api_root setting) from stubs/server/data.json (read
- * from the working directory, the project root) and keeps what calls change in memory until reset.
- * Run alone: {@code mvn -o -q test-compile exec:java -Dexec.mainClass=io.dalvimex.snappy.server.StandInServer -Dexec.classpathScope=test}.
- * An endpoint is one {@code route(...)} line below, with a small handler when it needs one.
+ * from the project root) and keeps what calls change in memory until reset. Run alone: see README.
  */
 public class StandInServer {
     public static final int PORT = 8723;

@@ -71,10 +71,7 @@ public class Utils {
         return context.getString(R.string.white_label_group_id);
     }
 
-    /**
-     * Loads the store and its menus and makes it current, with a new order and context. The
-     * callback gets false when the store cannot be loaded.
-     */
+    /** Loads the store and its menus and makes it current (SnappySingleton.changeStore); false on failure. */
     public static void loadStoreAndMenusAndChangeContext(Context context, String storeId, SnappyRequestCallback.Result<Boolean> callback) {
         SnappySingleton.getInstance().getStoreFromStoreId(context, false, storeId, store -> {
             if (store != null) {

@@ -70,12 +70,14 @@ public class SnappySingleton {
         return instance.snappyContext;
     }
 
-    /** Makes the store current, with a new order and service context. */
+    /** Makes the store current; a new order and service context unless it already was. */
     public static void changeStore(StoreREST store) {
-        instance.store = store;
         instance.stores.put(store.getStoreId(), store);
-        instance.order = new OrderREST(store.getStoreId());
-        instance.snappyContext = new SnappyContext(store.getStoreId());
+        if (instance.store == null || !instance.store.getStoreId().equals(store.getStoreId())) {
+            instance.order = new OrderREST(store.getStoreId());
+            instance.snappyContext = new SnappyContext(store.getStoreId());
+        }
+        instance.store = store;
     }
 
     /** The store with its menus loaded (null on failure); with useCurrent, the current store if it has that id. */
@@ -86,10 +88,7 @@ public class SnappySingleton {
         }
         SnappyRESTClient.getStore(context, storeId, loaded -> {
             stores.put(storeId, loaded);
-            List<MenuReference> menus = new ArrayList<>();
-            if (loaded.menus != null) {
-                menus.addAll(loaded.menus);
-            }
+            List<MenuReference> menus = loaded.menus == null ? new ArrayList<>() : new ArrayList<>(loaded.menus);
             if (loaded.sharedMenu != null) {
                 menus.add(loaded.sharedMenu);
             }

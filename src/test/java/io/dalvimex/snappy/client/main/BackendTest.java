@@ -87,6 +87,10 @@ public class BackendTest {
         assertEquals("en", SnappySingleton.getLanguageCodeForStore(context, "S1", true));
         SnappySingleton.setLanguageCodeForStore(context, "S1", "fr");
         assertEquals("fr", Utils.getLanguageCodeForStore(context, SnappySingleton.getStore()));
+        // Loading the current store again keeps its order (the home tab's cart button does so).
+        SnappySingleton.getOrder().setTableNumberManually("12");
+        loadStore("S1");
+        assertEquals("12", SnappySingleton.getOrder().getTableNo());
     }
 
     @Test

@@ -80,9 +80,7 @@ public class SearchActivity extends SnappyActivity {
         filter();
     }
 
-    /**
-     * Shows the items whose name holds the typed text, ignoring case.
-     */
+    /** Shows the items whose name holds the typed text, ignoring case. */
     private void filter(){
         String query = searchField.getText().toString().trim().toLowerCase(Locale.ROOT);
         shownItems.clear();

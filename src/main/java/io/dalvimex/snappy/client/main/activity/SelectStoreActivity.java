@@ -44,8 +44,8 @@ public class SelectStoreActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_screens_list);
-        ((TextView) findViewById(R.id.screens_list_title)).setText(R.string.select_store_title);
+        setContentView(R.layout.fragment_system_list);
+        ((TextView) findViewById(R.id.system_list_title)).setText(R.string.select_store_title);
 
         // With store ids, the white-label group is searched and only those stores are kept.
         ArrayList<String> storeIds = getIntent().getStringArrayListExtra(INTENT_STORE_IDS);
@@ -67,7 +67,7 @@ public class SelectStoreActivity extends AppCompatActivity {
         for (StoreREST store : stores) {
             names.add(store.getName());
         }
-        ListView list = findViewById(R.id.screens_list);
+        ListView list = findViewById(R.id.system_list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener((parent, view, position, id) -> {
             Intent result = new Intent();

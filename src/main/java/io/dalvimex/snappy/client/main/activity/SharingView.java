@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-/**
- * Offers a share (title, description and link) through the system's share chooser.
- */
+/** Offers a share (title, description and link) through the system's share chooser. */
 public class SharingView {
 
     public static void showSharingView(Activity activity, ShareObject shareObject) {

@@ -29,9 +29,7 @@ import io.dalvimex.snappy.util.Utils;
  * button that returns RESULT_OK with "storeId".
  */
 public class ShoppingCartActivity extends SnappyActivity {
-    /**
-     * Set when the cart opens on top of the store home; the store button is then left out.
-     */
+    /** Set when the cart opens on top of the store home; the store button is then left out. */
     private static final String INTENT_FROM_HOME = "fromHome";
 
     public static Intent getCreateIntent(Context context, boolean fromHome){
@@ -79,9 +77,7 @@ public class ShoppingCartActivity extends SnappyActivity {
     }
     //endregion
 
-    /**
-     * The menu price of the item plus its chosen attribute values, times the quantity.
-     */
+    /** The menu price of the item plus its chosen attribute values, times the quantity. */
     private static double linePrice(StoreREST store, OrderItem line){
         MenuItem item = store.getItemByCode(line.getCode());
         double unit = item == null ? 0 : item.price;

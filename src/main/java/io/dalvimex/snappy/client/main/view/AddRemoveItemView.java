@@ -9,9 +9,7 @@ import android.widget.TextView;
 
 import io.dalvimex.snappy.R;
 
-/**
- * A "− count +" control. The buttons only tell the listener; the listener sets the new count.
- */
+/** A "− count +" control. The buttons only tell the listener; the listener sets the new count. */
 public class AddRemoveItemView extends LinearLayout {
 
     public interface AddRemoveItemListener {
@@ -25,19 +23,15 @@ public class AddRemoveItemView extends LinearLayout {
     private int minCount = 0;
     private AddRemoveItemListener listener;
 
-    public AddRemoveItemView(Context context) {
-        this(context, null);
-    }
-
     public AddRemoveItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         Button removeButton = new Button(context);
-        removeButton.setText(R.string.add_remove_item_remove);
+        removeButton.setText(R.string.menu_item_remove);
         removeButton.setOnClickListener(view -> {
             // Nothing happens at the minimum.
-            if (count > minCount && listener != null) {
+            if (count > minCount) {
                 listener.onRemove(this);
             }
         });
@@ -45,12 +39,8 @@ public class AddRemoveItemView extends LinearLayout {
         countText.setGravity(Gravity.CENTER);
         countText.setMinEms(2);
         Button addButton = new Button(context);
-        addButton.setText(R.string.add_remove_item_add);
-        addButton.setOnClickListener(view -> {
-            if (listener != null) {
-                listener.onAdd(this);
-            }
-        });
+        addButton.setText(R.string.menu_item_add);
+        addButton.setOnClickListener(view -> listener.onAdd(this));
         addView(removeButton);
         addView(countText);
         addView(addButton);

@@ -24,9 +24,7 @@ public abstract class CardListView<T> extends LinearLayout {
         this.onCardClickedListener = listener;
     }
 
-    /**
-     * @param items what to show; null or empty hides the list
-     */
+    /** @param items null or empty hides the list */
     protected void setItems(List<T> items) {
         removeAllViews();
         setVisibility(items == null || items.isEmpty() ? GONE : VISIBLE);
@@ -40,18 +38,12 @@ public abstract class CardListView<T> extends LinearLayout {
             int padding = getResources().getDimensionPixelOffset(io.dalvimex.snappy.R.dimen.small_padding);
             card.setPadding(padding, padding, padding, padding);
             card.setText(describe(item));
-            card.setOnClickListener(v -> {
-                if (onCardClickedListener != null) {
-                    onCardClickedListener.onCardClicked(item);
-                }
-            });
+            card.setOnClickListener(v -> onCardClickedListener.onCardClicked(item));
             addView(card);
         }
     }
 
-    /**
-     * @return the text of the item's card
-     */
+    /** @return the text of the item's card */
     protected abstract CharSequence describe(T item);
 
     public interface OnCardClickedListener<T> {

@@ -10,9 +10,7 @@ import io.dalvimex.snappy.client.model.order.OrderHistoryREST;
 import io.dalvimex.snappy.util.SnappyRESTClient;
 import io.dalvimex.snappy.util.SnappyRequestCallback;
 
-/**
- * The signed-in user's latest order.
- */
+/** The signed-in user's latest order. */
 public class OrderHistoryTitledView extends TitledView<OrderHistoryREST> {
 
     public OrderHistoryTitledView(Context context, AttributeSet attrs) {

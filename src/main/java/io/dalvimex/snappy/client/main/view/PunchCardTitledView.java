@@ -6,9 +6,7 @@ import android.util.AttributeSet;
 import io.dalvimex.snappy.R;
 import io.dalvimex.snappy.client.model.reward.StorePunchCardREST;
 
-/**
- * The signed-in user's first punch card.
- */
+/** The signed-in user's first punch card. */
 public class PunchCardTitledView extends TitledView<StorePunchCardREST> {
 
     public PunchCardTitledView(Context context, AttributeSet attrs) {
@@ -22,6 +20,6 @@ public class PunchCardTitledView extends TitledView<StorePunchCardREST> {
 
     @Override
     protected CharSequence describe(StorePunchCardREST item) {
-        return getContext().getString(R.string.punch_card_line, item.name, item.punches, item.totalPunches);
+        return item.name + ": " + getContext().getString(R.string.punch_card_punches, item.punches, item.totalPunches);
     }
 }

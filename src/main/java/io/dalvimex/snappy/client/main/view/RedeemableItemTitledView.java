@@ -6,9 +6,7 @@ import android.util.AttributeSet;
 import io.dalvimex.snappy.R;
 import io.dalvimex.snappy.client.model.reward.StoreRewardOption;
 
-/**
- * The first reward option the signed-in user can redeem.
- */
+/** The first reward option the signed-in user can redeem. */
 public class RedeemableItemTitledView extends TitledView<StoreRewardOption> {
 
     public RedeemableItemTitledView(Context context, AttributeSet attrs) {
@@ -22,6 +20,6 @@ public class RedeemableItemTitledView extends TitledView<StoreRewardOption> {
 
     @Override
     protected CharSequence describe(StoreRewardOption item) {
-        return getContext().getString(R.string.redeemable_item_line, item.rewardName, item.pointsCost);
+        return item.rewardName + ": " + getContext().getString(R.string.redeem_option_cost, item.pointsCost);
     }
 }

@@ -8,9 +8,7 @@ import io.dalvimex.snappy.client.model.store.ReservationREST;
 
 import java.util.Arrays;
 
-/**
- * The signed-in user's reservations, one card each.
- */
+/** The signed-in user's reservations, one card each. */
 public class ReservationListView extends CardListView<ReservationREST> {
 
     public ReservationListView(Context context, AttributeSet attrs) {

@@ -34,12 +34,10 @@ public class StoreNewsListView extends CardListView<StoreNewsREST> {
      * lies below the visible part), so cards do not change under a reader.
      */
     public boolean needsRefresh(int scrollY) {
-        return scrollY == 0 || nestedScrollView == null || scrollY + nestedScrollView.getHeight() <= getTop();
+        return scrollY == 0 || scrollY + nestedScrollView.getHeight() <= getTop();
     }
 
-    /**
-     * @param reload whether to load again; the first call always loads
-     */
+    /** @param reload whether to load again; the first call always loads */
     public void onRefresh(boolean reload) {
         if (loaded && !reload) {
             return;

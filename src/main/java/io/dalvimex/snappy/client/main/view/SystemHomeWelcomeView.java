@@ -8,9 +8,7 @@ import android.widget.TextView;
 
 import io.dalvimex.snappy.R;
 
-/**
- * The home tab's welcome for a signed-out user, with a sign-in button.
- */
+/** The home tab's welcome for a signed-out user, with a sign-in button. */
 public class SystemHomeWelcomeView extends LinearLayout {
     private OnSignInListener onSignInListener;
 
@@ -23,12 +21,8 @@ public class SystemHomeWelcomeView extends LinearLayout {
         addView(message);
 
         Button signInButton = new Button(context);
-        signInButton.setText(R.string.sign_in);
-        signInButton.setOnClickListener(v -> {
-            if (onSignInListener != null) {
-                onSignInListener.onSignIn();
-            }
-        });
+        signInButton.setText(R.string.login_sign_in);
+        signInButton.setOnClickListener(v -> onSignInListener.onSignIn());
         addView(signInButton);
     }
 

@@ -37,20 +37,12 @@ public abstract class TitledView<T> extends LinearLayout {
         addView(titleView);
 
         contentView = new TextView(context);
-        contentView.setOnClickListener(v -> {
-            if (delegate != null) {
-                delegate.onContent(this);
-            }
-        });
+        contentView.setOnClickListener(v -> delegate.onContent(this));
         addView(contentView);
 
         TextView viewAllView = new TextView(context);
         viewAllView.setText(R.string.view_all);
-        viewAllView.setOnClickListener(v -> {
-            if (delegate != null) {
-                delegate.onViewAll(this);
-            }
-        });
+        viewAllView.setOnClickListener(v -> delegate.onViewAll(this));
         addView(viewAllView);
     }
 
@@ -62,9 +54,7 @@ public abstract class TitledView<T> extends LinearLayout {
         return data;
     }
 
-    /**
-     * Reloads the item from the server, or hides the view when no user is signed in.
-     */
+    /** Reloads the item from the server, or hides the view when no user is signed in. */
     public void refreshView() {
         if (SnappySingleton.getUser() == null) {
             setData(null);

@@ -7,19 +7,32 @@ import java.util.List;
 /**
  * A relation of a menu or catalog item, as the configuration screen reads it.
  */
-public interface ConfigurableRelation {
-    RelationType getType();
+public abstract class ConfigurableRelation {
+    public RelationType type;
+    public String code;
+    public int minCardinality;
+    public int maxCardinality;
 
-    String getCode();
+    public RelationType getType() {
+        return type;
+    }
 
-    String getName(String langCode);
+    public String getCode() {
+        return code;
+    }
+
+    public abstract String getName(String langCode);
 
     /**
      * The codes of the related items; never null.
      */
-    List<String> getItemCodes(StoreREST store);
+    public abstract List<String> getItemCodes(StoreREST store);
 
-    int getMinCardinality();
+    public int getMinCardinality() {
+        return minCardinality;
+    }
 
-    int getMaxCardinality();
+    public int getMaxCardinality() {
+        return maxCardinality;
+    }
 }

@@ -9,23 +9,9 @@ import java.util.List;
 /**
  * A relation of a menu item to other items of its menu, named in the menu's language.
  */
-public class ItemRelation implements ConfigurableRelation {
-    public RelationType type;
-    public String code;
+public class ItemRelation extends ConfigurableRelation {
     public String name;
     public String[] menuItemCodes;
-    public int minCardinality;
-    public int maxCardinality;
-
-    @Override
-    public RelationType getType() {
-        return type;
-    }
-
-    @Override
-    public String getCode() {
-        return code;
-    }
 
     @Override
     public String getName(String langCode) {
@@ -35,15 +21,5 @@ public class ItemRelation implements ConfigurableRelation {
     @Override
     public List<String> getItemCodes(StoreREST store) {
         return menuItemCodes == null ? new ArrayList<>() : Arrays.asList(menuItemCodes);
-    }
-
-    @Override
-    public int getMinCardinality() {
-        return minCardinality;
-    }
-
-    @Override
-    public int getMaxCardinality() {
-        return maxCardinality;
     }
 }

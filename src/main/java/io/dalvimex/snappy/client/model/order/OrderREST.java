@@ -14,9 +14,6 @@ import java.util.List;
  */
 public class OrderREST {
 
-    /**
-     * Parceled by ordinal, like OrderItem.ORDER_ITEM_STATUS.
-     */
     public enum ORDER_TYPE implements Parcelable {
         PICKUP, DELIVERY, DINE_IN;
 
@@ -46,18 +43,14 @@ public class OrderREST {
     public String storeId;
     private ORDER_TYPE orderType;
     private String tableNo;
-    private List<OrderItem> newSubOrder;
+    private final List<OrderItem> newSubOrder = new ArrayList<>();
 
     public OrderREST(String storeId) {
         this.storeId = storeId;
     }
 
-    /**
-     * The items of the new sub-order, oldest first; the same list the order changes.
-     */
+    /** The new sub-order's items, oldest first (the live list). */
     public List<OrderItem> getNewSubOrder() {
-        if (newSubOrder == null)
-            newSubOrder = new ArrayList<>();
         return newSubOrder;
     }
 
@@ -73,11 +66,7 @@ public class OrderREST {
         return tableNo;
     }
 
-    /**
-     * Seats the order at a table, which makes it a dine-in order.
-     *
-     * @throws NumberFormatException when the table number is not a number
-     */
+    /** Seats the order at a table (a dine-in order); NumberFormatException when not a number. */
     public void setTableNumberManually(String tableNo) {
         this.tableNo = String.valueOf(Integer.parseInt(tableNo.trim()));
         this.orderType = ORDER_TYPE.DINE_IN;
@@ -88,54 +77,43 @@ public class OrderREST {
      * are never merged into).
      */
     public void addOrderItem(OrderItem item) {
-        for (OrderItem existing : getNewSubOrder()) {
+        for (OrderItem existing : newSubOrder) {
             if (!existing.isBonus() && existing.equals(item)) {
                 existing.addQuantity(item.getQuantity());
                 return;
             }
         }
-        getNewSubOrder().add(item);
+        newSubOrder.add(item);
     }
 
-    /**
-     * Takes one off the last entry of the menu item, removing the entry at quantity one.
-     *
-     * @return true when one was taken off
-     */
+    /** Takes one off the last entry of the menu item (removed at quantity one); true when one went. */
     public boolean deleteLastItem(MenuItem menuItem) {
-        List<OrderItem> items = getNewSubOrder();
-        for (int i = items.size() - 1; i >= 0; i--) {
-            OrderItem item = items.get(i);
+        for (int i = newSubOrder.size() - 1; i >= 0; i--) {
+            OrderItem item = newSubOrder.get(i);
             if (TextUtils.equals(item.getCode(), menuItem.code)) {
                 if (item.getQuantity() > 1)
                     item.addQuantity(-1);
                 else
-                    items.remove(i);
+                    newSubOrder.remove(i);
                 return true;
             }
         }
         return false;
     }
 
-    /**
-     * True when the sub-order holds more than one entry of the menu item (e.g. configured
-     * differently).
-     */
+    /** True when the sub-order holds more than one entry of the menu item. */
     public boolean hasMultipleItemsInNewSubOrder(MenuItem menuItem) {
         int entries = 0;
-        for (OrderItem item : getNewSubOrder()) {
+        for (OrderItem item : newSubOrder) {
             if (TextUtils.equals(item.getCode(), menuItem.code))
                 entries++;
         }
         return entries > 1;
     }
 
-    /**
-     * The sum of the quantities in the sub-order.
-     */
     public int getItemCount() {
         int count = 0;
-        for (OrderItem item : getNewSubOrder())
+        for (OrderItem item : newSubOrder)
             count += item.getQuantity();
         return count;
     }

@@ -45,7 +45,7 @@ public class ScheduleREST extends JsonParcelable {
      * The ranges in the device language, e.g. "Mon 11:00-14:00, Tue 11:00-14:00".
      */
     public String getDescription(Context context) {
-        String[] days = DateFormatSymbols.getInstance(context.getResources().getConfiguration().getLocales().get(0)).getShortWeekdays();
+        String[] days = DateFormatSymbols.getInstance().getShortWeekdays();
         StringBuilder text = new StringBuilder();
         if (ranges != null) {
             for (TimeRange range : ranges) {

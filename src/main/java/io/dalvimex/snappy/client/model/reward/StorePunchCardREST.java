@@ -9,7 +9,6 @@ public class StorePunchCardREST extends JsonParcelable {
     public String id;
     public String storeId;
     public String name;
-    public String description;
     public int punches;
     public int totalPunches;
     public boolean onlineRedeemable;

@@ -9,7 +9,6 @@ public class StoreRewardOption extends JsonParcelable {
     public String id;
     public String storeId;
     public String rewardName;
-    public String description;
     public int pointsCost;
     public boolean onlineRedeemable;
 

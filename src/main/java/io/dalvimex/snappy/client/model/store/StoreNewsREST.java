@@ -20,7 +20,6 @@ public class StoreNewsREST {
 
     public String id;
     public String title;
-    public String content;
     public String imgUrl;
     public NEWS_ACTION_TYPE type;
     public NewsAction action;

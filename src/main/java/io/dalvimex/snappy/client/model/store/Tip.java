@@ -7,7 +7,6 @@ import io.dalvimex.snappy.client.model.JsonParcelable;
  */
 public class Tip extends JsonParcelable {
     public double percentage;
-    public boolean isDefault;
 
     public static final Creator<Tip> CREATOR = creator(Tip.class);
 }

@@ -6,8 +6,6 @@ package io.dalvimex.snappy.client.model.user;
 public class UserREST {
     public String id;
     public String firstName;
-    public String lastName;
-    public String email;
     public String myCode;
     public String token;
 

@@ -1,10 +1,7 @@
 package io.dalvimex.snappy.client.main.activity.itemconfiguration;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import io.dalvimex.snappy.R;
 import io.dalvimex.snappy.client.model.menu.MenuAttribute;
@@ -23,7 +20,7 @@ import java.util.Map;
  * unmet, and a check box per value. A single-choice attribute keeps at most one box checked. The
  * chosen values are kept in the order item's attribute.
  */
-public class AttributeContainerView extends LinearLayout {
+public class AttributeContainerView extends ConfigurationPartView {
 
     public interface AttributeContainerViewListener {
         void onValidate(String error);
@@ -35,34 +32,17 @@ public class AttributeContainerView extends LinearLayout {
         void removeValueMapping(String attributeCode, String valueCode);
     }
 
-    AttributeContainerViewListener listener;
-    /**
-     * The message shown while the rule is unmet, else null. A hidden attribute has none.
-     */
-    String error;
     MenuAttribute attribute;
 
     private final OrderItemAttribute orderAttribute;
     private final List<MenuAttributeValue> values = new ArrayList<>();
     private final List<CheckBox> valueBoxes = new ArrayList<>();
-    private final TextView errorText;
 
-    /**
-     * The order type does not change which values are offered.
-     */
+    /** The order type does not change which values are offered. */
     public AttributeContainerView(Context context, MenuAttribute attribute, OrderItemAttribute orderAttribute, OrderREST.ORDER_TYPE orderType) {
-        super(context);
+        super(context, attribute.name);
         this.attribute = attribute;
         this.orderAttribute = orderAttribute;
-        setOrientation(VERTICAL);
-        setPadding(0, getResources().getDimensionPixelOffset(R.dimen.small_padding), 0, 0);
-
-        TextView nameText = new TextView(context);
-        nameText.setText(attribute.name);
-        addView(nameText);
-        errorText = new TextView(context);
-        errorText.setTextColor(Color.RED);
-        addView(errorText);
 
         if (attribute.values != null) {
             for (MenuAttributeValue value : attribute.values) {
@@ -143,7 +123,6 @@ public class AttributeContainerView extends LinearLayout {
         } else {
             error = null;
         }
-        errorText.setText(error);
-        errorText.setVisibility(error == null ? GONE : VISIBLE);
+        setError(error);
     }
 }

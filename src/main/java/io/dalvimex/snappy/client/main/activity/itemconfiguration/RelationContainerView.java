@@ -1,11 +1,8 @@
 package io.dalvimex.snappy.client.main.activity.itemconfiguration;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import io.dalvimex.snappy.R;
 import io.dalvimex.snappy.client.model.menu.ConfigurableRelation;
@@ -22,34 +19,18 @@ import java.util.List;
  * child at that slot; an optional slot may also be left empty ("None"). Items that are sold out
  * or unavailable for the order type cannot be chosen.
  */
-public class RelationContainerView extends LinearLayout {
-
-    AttributeContainerView.AttributeContainerViewListener listener;
-    /**
-     * The message shown while a required slot is empty, else null.
-     */
-    String error;
+public class RelationContainerView extends ConfigurationPartView {
 
     private final OrderItem parentItem;
     private final boolean required;
-    private final TextView errorText;
     private OrderItem chosen; // this slot's child in parentItem, or null
 
     public RelationContainerView(Context context, ConfigurableRelation relation, StoreREST store, OrderItem parentItem, int index, String langCode, boolean required, OrderREST.ORDER_TYPE orderType) {
-        super(context);
+        super(context, relation.getName(langCode));
         this.parentItem = parentItem;
         this.required = required;
-        setOrientation(VERTICAL);
-        setPadding(0, getResources().getDimensionPixelOffset(R.dimen.small_padding), 0, 0);
         List<OrderItem> children = parentItem.getChildItemList();
         chosen = index < children.size() ? children.get(index) : null;
-
-        TextView nameText = new TextView(context);
-        nameText.setText(relation.getName(langCode));
-        addView(nameText);
-        errorText = new TextView(context);
-        errorText.setTextColor(Color.RED);
-        addView(errorText);
 
         RadioGroup choices = new RadioGroup(context);
         addView(choices);
@@ -105,8 +86,6 @@ public class RelationContainerView extends LinearLayout {
     }
 
     private void updateError() {
-        error = required && chosen == null ? getContext().getString(R.string.relation_required) : null;
-        errorText.setText(error);
-        errorText.setVisibility(error == null ? GONE : VISIBLE);
+        setError(required && chosen == null ? getContext().getString(R.string.relation_required) : null);
     }
 }

@@ -7,9 +7,7 @@ import android.view.ViewGroup;
 
 import io.dalvimex.snappy.client.main.activity.system_tab.SystemBaseTabFragment;
 
-/**
- * One tab of a MenuView: a group of the menu's categories shown as a list.
- */
+/** One tab of a MenuView: a group of the menu's categories shown as a list. */
 public class MenuGroupListViewFragment extends SystemBaseTabFragment {
     private static final String ARG_GROUP_INDEX = "groupIndex";
 
@@ -31,9 +29,6 @@ public class MenuGroupListViewFragment extends SystemBaseTabFragment {
 
     @Override
     protected View doViewCreate(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        if(mListener != null){
-            mListener.onFragmentCreated(this);
-        }
         if(menuView == null){
             return new View(inflater.getContext());
         }

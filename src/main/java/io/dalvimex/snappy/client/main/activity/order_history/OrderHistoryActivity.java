@@ -32,8 +32,8 @@ public class OrderHistoryActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_screens_list);
-        ((TextView) findViewById(R.id.screens_list_title)).setText(R.string.order_history_title);
+        setContentView(R.layout.fragment_system_list);
+        ((TextView) findViewById(R.id.system_list_title)).setText(R.string.order_history_title);
 
         SnappyRESTClient.getOrderHistory(this, new SnappyRequestCallback<OrderHistoryREST[]>() {
             @Override
@@ -56,7 +56,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
                     + getString(R.string.order_history_status, order.orderStatus) + " · "
                     + UIUtils.getPriceString(order.total, Locale.CANADA));
         }
-        ListView list = findViewById(R.id.screens_list);
+        ListView list = findViewById(R.id.system_list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, labels));
         list.setOnItemClickListener((parent, view, position, id) -> {
             OrderHistoryREST order = orders[position];

@@ -42,7 +42,7 @@ public class OrderHistoryDetailActivity extends AppCompatActivity {
             body.append(line.quantity).append(" × ").append(line.name).append("  ")
                     .append(UIUtils.getPriceString(line.price, Locale.CANADA)).append("\n");
         }
-        body.append("\n").append(getString(R.string.order_history_total, UIUtils.getPriceString(order.total, Locale.CANADA)))
+        body.append("\n").append(getString(R.string.shopping_cart_total, UIUtils.getPriceString(order.total, Locale.CANADA)))
                 .append("\n").append(getString(R.string.order_history_status, order.orderStatus));
         ((TextView) findViewById(R.id.screens_detail_body)).setText(body);
 

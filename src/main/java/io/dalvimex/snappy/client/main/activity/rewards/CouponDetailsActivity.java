@@ -10,9 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import io.dalvimex.snappy.R;
 import io.dalvimex.snappy.client.model.coupon.StoreCouponREST;
 
-/**
- * Shows a coupon: its name, description, code and validity.
- */
+/** Shows a coupon: its name, description, code and validity. */
 public class CouponDetailsActivity extends AppCompatActivity {
     private static final String INTENT_COUPON = "coupon";
 

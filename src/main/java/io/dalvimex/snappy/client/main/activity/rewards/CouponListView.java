@@ -8,9 +8,7 @@ import io.dalvimex.snappy.client.model.coupon.StoreCouponREST;
 
 import java.util.List;
 
-/**
- * The signed-in user's coupons, one card each; a tap selects the coupon.
- */
+/** The signed-in user's coupons, one card each; a tap selects the coupon. */
 public class CouponListView extends CardListView<StoreCouponREST> {
 
     public CouponListView(Context context, AttributeSet attrs) {

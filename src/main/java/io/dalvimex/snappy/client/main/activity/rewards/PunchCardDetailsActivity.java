@@ -10,9 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import io.dalvimex.snappy.R;
 import io.dalvimex.snappy.client.model.reward.StorePunchCardREST;
 
-/**
- * Shows a punch card: its name and punches of total.
- */
+/** Shows a punch card: its name and punches of total. */
 public class PunchCardDetailsActivity extends AppCompatActivity {
     private static final String INTENT_PUNCH_CARD = "punchCard";
 

@@ -5,9 +5,7 @@ import io.dalvimex.snappy.client.main.SnappySingleton;
 import io.dalvimex.snappy.client.model.reward.CustomerStoreRewardsREST;
 import io.dalvimex.snappy.client.model.reward.StorePunchCardREST;
 
-/**
- * Lists the user's punch cards at the white-label group's stores; a tap opens the card.
- */
+/** Lists the user's punch cards at the white-label group's stores; a tap opens the card. */
 public class PunchCardsActivity extends RewardsListActivity {
     @Override
     protected int titleResId() {

@@ -32,8 +32,8 @@ abstract class RewardsListActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_screens_list);
-        ((TextView) findViewById(R.id.screens_list_title)).setText(titleResId());
+        setContentView(R.layout.fragment_system_list);
+        ((TextView) findViewById(R.id.system_list_title)).setText(titleResId());
 
         SnappyRESTClient.getCustomerRewardsProfileForAllStores(this, Utils.getWhiteLabelGroupId(this), new SnappyRequestCallback<CustomerStoreRewardsREST[]>() {
             @Override
@@ -41,7 +41,7 @@ abstract class RewardsListActivity extends AppCompatActivity {
                 for (CustomerStoreRewardsREST profile : response) {
                     addRows(profile);
                 }
-                ListView list = findViewById(R.id.screens_list);
+                ListView list = findViewById(R.id.system_list);
                 list.setAdapter(new ArrayAdapter<>(RewardsListActivity.this, android.R.layout.simple_list_item_1, labels));
                 list.setOnItemClickListener((parent, view, position, id) -> startActivity(intents.get(position)));
             }

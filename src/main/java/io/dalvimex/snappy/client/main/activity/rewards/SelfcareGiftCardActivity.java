@@ -28,7 +28,7 @@ public class SelfcareGiftCardActivity extends SelfcareActivity {
 
     @Override
     protected void onSettings(StoreSettings settings) {
-        title.setText(R.string.selfcare_giftcard_title);
+        title.setText(R.string.gift_card);
         String image = settings.rwaSettings.giftcardCustomImage;
         if (!TextUtils.isEmpty(image)) {
             ImageView imageView = findViewById(R.id.selfcare_image);

@@ -54,9 +54,7 @@ public class DeleteOrderItemActivity extends SnappyActivity {
     }
     //endregion
 
-    /**
-     * The names of the entry's chosen attribute values and of the items chosen in its relations.
-     */
+    /** The names of the entry's chosen attribute values and of the items chosen in its relations. */
     private static List<String> choices(OrderItem line){
         List<String> names = new ArrayList<>();
         for(OrderItemAttribute attribute : line.getItemAttributeList()){

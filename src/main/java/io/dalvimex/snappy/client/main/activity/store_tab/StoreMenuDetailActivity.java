@@ -78,9 +78,7 @@ public class StoreMenuDetailActivity extends SnappyActivity {
         });
     }
 
-    /**
-     * Back to the menu, which refreshes its counts on any result.
-     */
+    /** Back to the menu, which refreshes its counts on any result. */
     private void onAdded(){
         setResult(RESULT_OK);
         finish();

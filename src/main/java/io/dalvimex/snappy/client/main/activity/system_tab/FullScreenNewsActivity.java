@@ -10,9 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import io.dalvimex.snappy.R;
 import io.dalvimex.snappy.util.ImageLoader;
 
-/**
- * Shows a news image over the whole screen; a tap closes it.
- */
+/** Shows a news image over the whole screen; a tap closes it. */
 public class FullScreenNewsActivity extends AppCompatActivity {
     private static final String INTENT_IMAGE_URL = "imageUrl";
 

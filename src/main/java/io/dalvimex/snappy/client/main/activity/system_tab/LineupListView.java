@@ -9,9 +9,7 @@ import io.dalvimex.snappy.client.model.store.LineupREST;
 
 import java.util.Arrays;
 
-/**
- * The signed-in user's places in stores' lines, one card each.
- */
+/** The signed-in user's places in stores' lines, one card each. */
 public class LineupListView extends CardListView<LineupREST> {
 
     public LineupListView(Context context, AttributeSet attrs) {

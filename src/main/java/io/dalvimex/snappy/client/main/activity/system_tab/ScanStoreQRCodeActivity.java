@@ -3,10 +3,8 @@ package io.dalvimex.snappy.client.main.activity.system_tab;
 import io.dalvimex.snappy.R;
 
 /**
- * Scans a store's QR code ("storeId" or "storeId/table"). The camera is a device not had here: its
- * stand-in is the text field of {@link SystemStoreSearchActivity}, where the scanned text is
- * entered. Finishes with RESULT_OK and the text under "qrCodeUrl". An optional "storeId" extra is
- * not read.
+ * Scans a store's QR code ("storeId" or "storeId/table"); the camera's stand-in is a text field.
+ * RESULT_OK with the text under "qrCodeUrl".
  */
 public class ScanStoreQRCodeActivity extends SystemStoreSearchActivity {
 

@@ -1,19 +1,16 @@
 package io.dalvimex.snappy.client.main.activity.system_tab;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * What the stores tab asks the server for: a free-text query and the features a store must have.
- */
+/** What the stores tab asks the server for: a free-text query and the features a store must have. */
 public class StoreSearchCriteria {
     public String query;
     public List<StoreSearchFilter> filters;
 
     public StoreSearchCriteria(String query, StoreSearchFilter... filters) {
         this.query = query;
-        this.filters = new ArrayList<>(Arrays.asList(filters));
+        this.filters = Arrays.asList(filters);
     }
 
     /**

@@ -22,9 +22,7 @@ public class SystemBaseTabFragment extends Fragment {
     private final boolean hasActionBar;
     private ProgressBar loadingView;
 
-    /**
-     * @param hasActionBar whether the tab brings its own action bar (a toolbar in its layout)
-     */
+    /** @param hasActionBar whether the tab brings its own toolbar */
     public SystemBaseTabFragment(boolean hasActionBar) {
         this.hasActionBar = hasActionBar;
     }
@@ -85,9 +83,7 @@ public class SystemBaseTabFragment extends Fragment {
         }
     }
 
-    /**
-     * Reloads what the tab shows.
-     */
+    /** Reloads what the tab shows. */
     public void onRefresh(boolean clear) {
     }
 
@@ -95,9 +91,7 @@ public class SystemBaseTabFragment extends Fragment {
         return hasActionBar;
     }
 
-    /**
-     * Called when the tab is shown again after another tab.
-     */
+    /** Called when the tab is shown again after another tab. */
     public void onSelected() {
     }
 

@@ -46,9 +46,6 @@ public class SystemRewardsFragment extends SystemBaseTabFragment {
         signInButton = rootView.findViewById(R.id.system_list_sign_in);
         signInButton.setOnClickListener(v -> startActivityForResult(new Intent(getContext(), SpeedLoginActivity.class), REQUEST_LOGIN));
 
-        if (mListener != null) {
-            mListener.onFragmentCreated(this);
-        }
         return rootView;
     }
 

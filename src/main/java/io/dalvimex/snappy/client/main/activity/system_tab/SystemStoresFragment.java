@@ -40,9 +40,6 @@ public class SystemStoresFragment extends SystemBaseTabFragment {
         listView.setOnItemClickListener((parent, view, position, id) ->
                 ((SystemTabActivity) requireActivity()).openStore(stores[position].getStoreId()));
 
-        if (mListener != null) {
-            mListener.onFragmentCreated(this);
-        }
         return rootView;
     }
 
@@ -52,9 +49,7 @@ public class SystemStoresFragment extends SystemBaseTabFragment {
         onRefresh(true);
     }
 
-    /**
-     * Shows the stores found for these criteria.
-     */
+    /** Shows the stores found for these criteria. */
     public void search(StoreSearchCriteria criteria) {
         this.criteria = criteria;
         onRefresh(true);

@@ -34,21 +34,19 @@ public class SystemTabActivity extends AppCompatActivity implements SystemHomeFr
         findViewById(R.id.system_tab_stores).setOnClickListener(v -> showTab(TAB_STORES));
         findViewById(R.id.system_tab_rewards).setOnClickListener(v -> showTab(TAB_REWARDS));
 
+        // On arrival only, not when recreated.
         if (savedInstanceState == null) {
             showTab(TAB_HOME);
-        }
-
-        ExternalLinkCommand command = (ExternalLinkCommand) getIntent().getSerializableExtra(INTENT_EXTERNAL_LINK_COMMAND_KEY);
-        if (command != null) {
-            openStore(command.storeId);
+            ExternalLinkCommand command = (ExternalLinkCommand) getIntent().getSerializableExtra(INTENT_EXTERNAL_LINK_COMMAND_KEY);
+            if (command != null) {
+                openStore(command.storeId);
+            }
         }
     }
     //endregion
 
     //region Tabs
-    /**
-     * Shows the tab with this tag, creating its fragment the first time, and hides the others.
-     */
+    /** Shows the tab with this tag, creating its fragment the first time, and hides the others. */
     private SystemBaseTabFragment showTab(String tag) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -71,9 +69,7 @@ public class SystemTabActivity extends AppCompatActivity implements SystemHomeFr
         return tab;
     }
 
-    /**
-     * Loads the store and its menus, makes it current and opens its home.
-     */
+    /** Loads the store and its menus, makes it current and opens its home. */
     void openStore(String storeId) {
         Utils.loadStoreAndMenusAndChangeContext(this, storeId, success -> {
             if (success == Boolean.TRUE) {

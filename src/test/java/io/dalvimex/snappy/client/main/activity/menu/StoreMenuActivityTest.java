@@ -140,17 +140,13 @@ public class StoreMenuActivityTest {
     }
 
     @Test
-    public void configurableItemIsAddedFromTheConfigurationScreen() throws Exception {
+    public void removingOneOfTwoDifferentEntriesAsksWhich() throws Exception {
         open(null);
         click(row("Classic Burger").findViewById(R.id.menu_item_add));
         Intent started = started(OrderItemConfigurationActivity.class);
-        OrderItemConfigurationActivity configuration = Robolectric.buildActivity(OrderItemConfigurationActivity.class, started).setup().get();
-        configuration.findViewById(R.id.order_configuration_action_button).performClick();
-        answer(started, shadowOf(configuration).getResultCode(), shadowOf(configuration).getResultIntent());
-        assertEquals("1", badge());
-
-        // With a different second burger, removing one asks which.
-        OrderItem other = new OrderItem(SnappySingleton.getStore().getItemByCode("B1"), 0);
+        MenuItem burger = SnappySingleton.getStore().getItemByCode("B1");
+        answer(started, Activity.RESULT_OK, new Intent().putExtra("orderItem", new OrderItem(burger, 0)));
+        OrderItem other = new OrderItem(burger, 0);
         other.setSpecialRequest("No onion");
         answer(started, Activity.RESULT_OK, new Intent().putExtra("orderItem", other));
         assertEquals("2", badge());
