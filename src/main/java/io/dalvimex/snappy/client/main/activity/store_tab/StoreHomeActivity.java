@@ -100,10 +100,10 @@ public class StoreHomeActivity extends AppCompatActivity implements StoreDiningM
         }
     }
 
-    /** The item's menu at the item; the store's first menu when there is no item or menu. */
+    /** The item's menu at the item; the store's first menu when the item names none this store has. */
     private void openMenu(PendingMenuItem item) {
         String menuId = item == null ? null : item.menuId;
-        if (menuId == null && !Utils.isEmpty(store.menus)) {
+        if (store.getMenu(menuId) == null && !Utils.isEmpty(store.menus)) {
             menuId = store.menus.get(0).id;
         }
         Intent intent = new Intent(this, StoreMenuActivity.class);
