@@ -215,7 +215,7 @@ public class SnappyRESTClient {
         };
     }
 
-    private static <T> SnappyRequestCallback<T> callback(SnappyRequestCallback.Result<T> success, SnappyRequestCallback.Failure error) {
+    public static <T> SnappyRequestCallback<T> callback(SnappyRequestCallback.Result<T> success, SnappyRequestCallback.Failure error) {
         return new SnappyRequestCallback<T>() {
             @Override
             public void onSuccess(T response, Header[] headers, int statusCode) {

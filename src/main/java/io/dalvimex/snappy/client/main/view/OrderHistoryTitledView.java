@@ -3,12 +3,9 @@ package io.dalvimex.snappy.client.main.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import cz.msebera.android.httpclient.Header;
 import io.dalvimex.snappy.R;
-import io.dalvimex.snappy.client.model.ErrorREST;
 import io.dalvimex.snappy.client.model.order.OrderHistoryREST;
 import io.dalvimex.snappy.util.SnappyRESTClient;
-import io.dalvimex.snappy.util.SnappyRequestCallback;
 
 /** The signed-in user's latest order. */
 public class OrderHistoryTitledView extends TitledView<OrderHistoryREST> {
@@ -19,17 +16,8 @@ public class OrderHistoryTitledView extends TitledView<OrderHistoryREST> {
 
     @Override
     protected void load() {
-        SnappyRESTClient.getOrderHistory(getContext(), new SnappyRequestCallback<OrderHistoryREST[]>() {
-            @Override
-            public void onSuccess(OrderHistoryREST[] response, Header[] headers, int statusCode) {
-                setData(response == null || response.length == 0 ? null : response[0]);
-            }
-
-            @Override
-            public void onError(ErrorREST response) {
-                setData(null);
-            }
-        });
+        SnappyRESTClient.getOrderHistory(getContext(), SnappyRESTClient.callback(
+                response -> setData(response == null || response.length == 0 ? null : response[0]), error -> setData(null)));
     }
 
     @Override

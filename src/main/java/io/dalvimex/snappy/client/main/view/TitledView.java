@@ -5,13 +5,10 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cz.msebera.android.httpclient.Header;
 import io.dalvimex.snappy.R;
 import io.dalvimex.snappy.client.main.SnappySingleton;
-import io.dalvimex.snappy.client.model.ErrorREST;
 import io.dalvimex.snappy.client.model.reward.CustomerStoreRewardsREST;
 import io.dalvimex.snappy.util.SnappyRESTClient;
-import io.dalvimex.snappy.util.SnappyRequestCallback;
 import io.dalvimex.snappy.util.Utils;
 
 import java.util.List;
@@ -75,18 +72,10 @@ public abstract class TitledView<T> extends LinearLayout {
      * {@code pick} finds in the first profile.
      */
     protected void loadFromRewardsProfile(Function<CustomerStoreRewardsREST, List<T>> pick) {
-        SnappyRESTClient.getCustomerRewardsProfileForAllStores(getContext(), Utils.getWhiteLabelGroupId(getContext()), new SnappyRequestCallback<CustomerStoreRewardsREST[]>() {
-            @Override
-            public void onSuccess(CustomerStoreRewardsREST[] response, Header[] headers, int statusCode) {
-                List<T> items = Utils.isEmpty(response) ? null : pick.apply(response[0]);
-                setData(Utils.isEmpty(items) ? null : items.get(0));
-            }
-
-            @Override
-            public void onError(ErrorREST response) {
-                setData(null);
-            }
-        });
+        SnappyRESTClient.getCustomerRewardsProfileForAllStores(getContext(), Utils.getWhiteLabelGroupId(getContext()), SnappyRESTClient.callback(response -> {
+            List<T> items = Utils.isEmpty(response) ? null : pick.apply(response[0]);
+            setData(Utils.isEmpty(items) ? null : items.get(0));
+        }, error -> setData(null)));
     }
 
     protected void setData(T item) {

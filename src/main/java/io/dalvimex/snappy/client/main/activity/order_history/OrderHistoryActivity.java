@@ -8,12 +8,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import cz.msebera.android.httpclient.Header;
 import io.dalvimex.snappy.R;
-import io.dalvimex.snappy.client.model.ErrorREST;
 import io.dalvimex.snappy.client.model.order.OrderHistoryREST;
 import io.dalvimex.snappy.util.SnappyRESTClient;
-import io.dalvimex.snappy.util.SnappyRequestCallback;
 import io.dalvimex.snappy.util.UIUtils;
 
 import java.util.ArrayList;
@@ -35,17 +32,8 @@ public class OrderHistoryActivity extends AppCompatActivity {
         setContentView(R.layout.fragment_system_list);
         ((TextView) findViewById(R.id.system_list_title)).setText(R.string.order_history_title);
 
-        SnappyRESTClient.getOrderHistory(this, new SnappyRequestCallback<OrderHistoryREST[]>() {
-            @Override
-            public void onSuccess(OrderHistoryREST[] response, Header[] headers, int statusCode) {
-                showOrders(response);
-            }
-
-            @Override
-            public void onError(ErrorREST response) {
-                UIUtils.showToastError(OrderHistoryActivity.this, response, R.string.error_general);
-            }
-        });
+        SnappyRESTClient.getOrderHistory(this, SnappyRESTClient.callback(this::showOrders,
+                error -> UIUtils.showToastError(this, error, R.string.error_general)));
     }
     //endregion
 

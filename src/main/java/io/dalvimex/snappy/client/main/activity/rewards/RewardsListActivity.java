@@ -8,12 +8,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import cz.msebera.android.httpclient.Header;
 import io.dalvimex.snappy.R;
-import io.dalvimex.snappy.client.model.ErrorREST;
 import io.dalvimex.snappy.client.model.reward.CustomerStoreRewardsREST;
 import io.dalvimex.snappy.util.SnappyRESTClient;
-import io.dalvimex.snappy.util.SnappyRequestCallback;
 import io.dalvimex.snappy.util.UIUtils;
 import io.dalvimex.snappy.util.Utils;
 
@@ -35,22 +32,14 @@ abstract class RewardsListActivity extends AppCompatActivity {
         setContentView(R.layout.fragment_system_list);
         ((TextView) findViewById(R.id.system_list_title)).setText(titleResId());
 
-        SnappyRESTClient.getCustomerRewardsProfileForAllStores(this, Utils.getWhiteLabelGroupId(this), new SnappyRequestCallback<CustomerStoreRewardsREST[]>() {
-            @Override
-            public void onSuccess(CustomerStoreRewardsREST[] response, Header[] headers, int statusCode) {
-                for (CustomerStoreRewardsREST profile : response) {
-                    addRows(profile);
-                }
-                ListView list = findViewById(R.id.system_list);
-                list.setAdapter(new ArrayAdapter<>(RewardsListActivity.this, android.R.layout.simple_list_item_1, labels));
-                list.setOnItemClickListener((parent, view, position, id) -> startActivity(intents.get(position)));
+        SnappyRESTClient.getCustomerRewardsProfileForAllStores(this, Utils.getWhiteLabelGroupId(this), SnappyRESTClient.callback(response -> {
+            for (CustomerStoreRewardsREST profile : response) {
+                addRows(profile);
             }
-
-            @Override
-            public void onError(ErrorREST response) {
-                UIUtils.showToastError(RewardsListActivity.this, response, R.string.error_get_rewards);
-            }
-        });
+            ListView list = findViewById(R.id.system_list);
+            list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, labels));
+            list.setOnItemClickListener((parent, view, position, id) -> startActivity(intents.get(position)));
+        }, error -> UIUtils.showToastError(this, error, R.string.error_get_rewards)));
     }
     //endregion
 

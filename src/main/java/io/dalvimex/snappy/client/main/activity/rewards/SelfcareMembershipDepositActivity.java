@@ -5,14 +5,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import cz.msebera.android.httpclient.Header;
 import io.dalvimex.snappy.R;
 import io.dalvimex.snappy.client.main.SnappySingleton;
-import io.dalvimex.snappy.client.model.ErrorREST;
 import io.dalvimex.snappy.client.model.reward.MembershipBalance;
 import io.dalvimex.snappy.client.model.store.StoreSettings;
 import io.dalvimex.snappy.util.SnappyRESTClient;
-import io.dalvimex.snappy.util.SnappyRequestCallback;
 import io.dalvimex.snappy.util.UIUtils;
 
 import java.util.Locale;
@@ -38,17 +35,8 @@ public class SelfcareMembershipDepositActivity extends SelfcareActivity {
         } else {
             title.setText(R.string.selfcare_membership_title);
         }
-        SnappyRESTClient.getUserBalance(this, new SnappyRequestCallback<MembershipBalance>() {
-            @Override
-            public void onSuccess(MembershipBalance response, Header[] headers, int statusCode) {
-                showBalance(response);
-            }
-
-            @Override
-            public void onError(ErrorREST response) {
-                UIUtils.showToastError(SelfcareMembershipDepositActivity.this, response, R.string.error_get_rewards);
-            }
-        });
+        SnappyRESTClient.getUserBalance(this, SnappyRESTClient.callback(this::showBalance,
+                error -> UIUtils.showToastError(this, error, R.string.error_get_rewards)));
     }
 
     @Override
