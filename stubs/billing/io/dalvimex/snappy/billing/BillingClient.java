@@ -12,7 +12,7 @@ public final class BillingClient {
     /**
      * Asks for a payment of this amount; true when it is paid.
      */
-    public static boolean charge(long amountInCents, String description) {
+    public static boolean charge(long amountInCents) {
         return answerPaid;
     }
 

@@ -289,7 +289,7 @@ public class StandInServer {
             answer = dispatch(exchange);
         } catch (Failure failure) {
             status = failure.status;
-            answer = Map.of("code", String.valueOf(status), "message", failure.getMessage());
+            answer = Map.of("message", failure.getMessage());
         } catch (Exception e) {
             status = 500;
             answer = Map.of("message", String.valueOf(e));

@@ -210,7 +210,7 @@ public class SnappyRESTClient {
                 } catch (JsonParseException ignored) {
                     // not a message from the server
                 }
-                callback.onError(error != null ? error : new ErrorREST(String.valueOf(statusCode), null));
+                callback.onError(error != null ? error : new ErrorREST());
             }
         };
     }

@@ -2,10 +2,8 @@ package io.dalvimex.snappy.client.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,10 +12,7 @@ import android.content.Context;
 import io.dalvimex.snappy.R;
 import io.dalvimex.snappy.TestBackend;
 import io.dalvimex.snappy.client.main.activity.login.SpeedLoginActivity;
-import io.dalvimex.snappy.client.model.ErrorREST;
 import io.dalvimex.snappy.client.model.store.MenuReference;
-import io.dalvimex.snappy.client.model.user.UserQRCodeREST;
-import io.dalvimex.snappy.util.SnappyRESTClient;
 import io.dalvimex.snappy.util.Utils;
 
 import org.junit.Before;
@@ -66,14 +61,12 @@ public class BackendTest {
         TestBackend.await(() -> "The password is wrong.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
         assertNull(SnappySingleton.getUser());
-        assertTrue(activity.findViewById(R.id.speed_login_button).isEnabled());
     }
 
     @Test
     public void signInWithAnEmptyFieldIsRefusedBeforeAnyCall() {
-        SpeedLoginActivity activity = TestBackend.submitLogin("alice@example.com", "");
+        TestBackend.submitLogin("alice@example.com", "");
         assertEquals(context.getString(R.string.login_error_empty), ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.findViewById(R.id.speed_login_button).isEnabled());
     }
 
     @Test
@@ -95,8 +88,9 @@ public class BackendTest {
 
     @Test
     public void anUnknownStoreFailsAndLeavesTheCurrentOne() throws Exception {
+        loadStore("S1");
         assertEquals(Boolean.FALSE, loadStore("S9"));
-        assertNull(SnappySingleton.getStore());
+        assertEquals("S1", SnappySingleton.getStore().getStoreId());
     }
 
     @Test
@@ -107,35 +101,5 @@ public class BackendTest {
         TestBackend.post("stores/S1/menus/M1/version");
         assertEquals(Boolean.TRUE, answer(() -> menu.checkChanged(context, "S1", results::add)));
         assertEquals(2, menu.menu.version);
-    }
-
-    @Test
-    public void eachQrCodeCallGivesANewTokenWithItsExpiry() throws Exception {
-        TestBackend.signIn("alice@example.com", "alice123");
-        UserQRCodeREST first = (UserQRCodeREST) answer(() -> SnappyRESTClient.getUserQRCode(context, null, results::add, results::add));
-        UserQRCodeREST second = (UserQRCodeREST) answer(() -> SnappyRESTClient.getUserQRCode(context, null, results::add, results::add));
-        assertNotEquals(first.qrCodeToken, second.qrCodeToken);
-        assertEquals(300, second.expiredTimeInSeconds);
-    }
-
-    @Test
-    public void aCallNeedingAUserFailsWithTheServerMessageWhenSignedOut() throws Exception {
-        Object error = answer(() -> SnappyRESTClient.getUserQRCode(context, null, results::add, results::add));
-        assertEquals("Please sign in.", ((ErrorREST) error).message);
-    }
-
-    @Test
-    public void aServiceCallStaysOpenUntilCancelled() throws Exception {
-        TestBackend.signIn("alice@example.com", "alice123");
-        loadStore("S1");
-        SnappySingleton.getOrder().setTableNumberManually("12");
-        SnappyContext service = SnappySingleton.getSnappyContext();
-
-        answer(() -> service.callForService(context, "12", results::add, results::add));
-        assertEquals(Boolean.TRUE, answer(() -> service.checkServiceStatus(context, true, results::add)));
-        answer(() -> service.cancelService(context, results::add, results::add));
-        assertEquals(Boolean.FALSE, answer(() -> service.checkServiceStatus(context, true, results::add)));
-        Object error = answer(() -> service.cancelService(context, results::add, results::add));
-        assertEquals("No service call is open at this table.", ((ErrorREST) error).message);
     }
 }

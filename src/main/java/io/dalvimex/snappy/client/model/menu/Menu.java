@@ -8,8 +8,6 @@ import java.util.List;
  * The content of a menu as the server sends it. version changes whenever the menu changes.
  */
 public class Menu {
-    public String id;
-    public String name;
     public int version;
     public List<MenuCategory> categories;
 

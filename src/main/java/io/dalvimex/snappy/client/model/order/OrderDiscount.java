@@ -6,8 +6,5 @@ import io.dalvimex.snappy.client.model.JsonParcelable;
  * A promotion's discount on an order item.
  */
 public class OrderDiscount extends JsonParcelable {
-    public String name;
-    public double amount;
-
     public static final Creator<OrderDiscount> CREATOR = creator(OrderDiscount.class);
 }

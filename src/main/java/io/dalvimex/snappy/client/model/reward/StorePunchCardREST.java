@@ -6,8 +6,6 @@ import io.dalvimex.snappy.client.model.JsonParcelable;
  * A punch card: after totalPunches punches the card can be redeemed.
  */
 public class StorePunchCardREST extends JsonParcelable {
-    public String id;
-    public String storeId;
     public String name;
     public int punches;
     public int totalPunches;

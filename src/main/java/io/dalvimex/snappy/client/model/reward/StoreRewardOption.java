@@ -6,8 +6,6 @@ import io.dalvimex.snappy.client.model.JsonParcelable;
  * A reward that can be redeemed for pointsCost points.
  */
 public class StoreRewardOption extends JsonParcelable {
-    public String id;
-    public String storeId;
     public String rewardName;
     public int pointsCost;
     public boolean onlineRedeemable;

@@ -7,7 +7,6 @@ import io.dalvimex.snappy.client.model.JsonParcelable;
  */
 public class LineupREST extends JsonParcelable {
     public String id;
-    public String storeId;
     public String storeName;
     public int partySize;
     public int position;

@@ -8,7 +8,6 @@ public class StoreFeatures {
     public boolean pickupSupported;
     public boolean deliverySupported;
     public boolean cpReservationSupported;
-    public boolean lineupSupported;
     public boolean rewardsSupported;
     public boolean punchCardSupported;
     public boolean selfcareGiftcardSupported;

@@ -4,7 +4,5 @@ package io.dalvimex.snappy.client.model.store;
  * A group of stores (the white-label brand) with its own settings.
  */
 public class StoreGroup {
-    public String id;
-    public String name;
     public StoreSettings settings = new StoreSettings();
 }

@@ -5,5 +5,4 @@ package io.dalvimex.snappy.client.model.store;
  */
 public class StoreLanguage {
     public String code;
-    public String name;
 }

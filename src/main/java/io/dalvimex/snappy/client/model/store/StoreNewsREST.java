@@ -18,7 +18,6 @@ public class StoreNewsREST {
         public String actionDescription;
     }
 
-    public String id;
     public String title;
     public String imgUrl;
     public NEWS_ACTION_TYPE type;

@@ -6,7 +6,5 @@ import io.dalvimex.snappy.client.model.JsonParcelable;
  * A tip choice offered at checkout, as a percentage of the order.
  */
 public class Tip extends JsonParcelable {
-    public double percentage;
-
     public static final Creator<Tip> CREATOR = creator(Tip.class);
 }

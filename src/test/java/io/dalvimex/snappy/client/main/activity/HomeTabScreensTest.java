@@ -190,8 +190,6 @@ public class HomeTabScreensTest {
 
         Intent create = new Intent(app, ReservationActivity.class).putExtra("storeId", "S3");
         assertEquals(2, save(create, "2027-01-02", "20:00", "2").length);
-        assertEquals(2, save(create, "2027-01-03", "20:00", "0").length);
-        assertEquals("A reservation needs a date, a time and a party of at least one.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

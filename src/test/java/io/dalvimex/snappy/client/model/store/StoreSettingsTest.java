@@ -62,7 +62,6 @@ public class StoreSettingsTest {
         preparation.ranges.add(new ScheduleREST.TimeRange());
         preparation.ranges.get(0).end = "14:00";
         Tip tip = new Tip();
-        tip.percentage = 15;
         StoreSettings settings = new StoreSettings();
         settings.reservationSettings.reservationRestrictionInDays = 7;
         settings.deliverySettings.tips.add(tip);
@@ -82,7 +81,7 @@ public class StoreSettingsTest {
         copy.writeToParcel(again, 0);
 
         assertArrayEquals(sent.marshall(), again.marshall());
-        assertEquals(15, copy.pickupSettings.tips.get(0).percentage, 0);
+        assertEquals(1, copy.pickupSettings.tips.size());
         assertEquals("Le club", copy.cpSettings.menuLabelling.getStringForLang("fr"));
         assertEquals("14:00", copy.orderSettings.averagePreparationTimes.ranges.get(0).end);
         assertTrue(copy.orderSettings.onlinePaySupported(PICKUP));

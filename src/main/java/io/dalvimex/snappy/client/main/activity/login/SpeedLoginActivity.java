@@ -2,7 +2,6 @@ package io.dalvimex.snappy.client.main.activity.login;
 
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -20,7 +19,6 @@ import io.dalvimex.snappy.util.UIUtils;
 public class SpeedLoginActivity extends AppCompatActivity {
     private EditText loginField;
     private EditText passwordField;
-    private Button signInButton;
 
     //region Lifecycle
     @Override
@@ -30,8 +28,7 @@ public class SpeedLoginActivity extends AppCompatActivity {
         setTitle(R.string.login_sign_in);
         loginField = findViewById(R.id.speed_login_login);
         passwordField = findViewById(R.id.speed_login_password);
-        signInButton = findViewById(R.id.speed_login_button);
-        signInButton.setOnClickListener(v -> signIn());
+        findViewById(R.id.speed_login_button).setOnClickListener(v -> signIn());
     }
     //endregion
 
@@ -44,14 +41,11 @@ public class SpeedLoginActivity extends AppCompatActivity {
             return;
         }
         UIUtils.hideKeyboard(this);
-        // Disabled while the call runs so that it is not sent twice.
-        signInButton.setEnabled(false);
         SnappyRESTClient.login(this, login, password, user -> {
             SnappySingleton.setUser(user);
             setResult(RESULT_OK);
             finish();
         }, error -> {
-            signInButton.setEnabled(true);
             UIUtils.showToastError(this, error, R.string.login_error_failed);
         });
     }

@@ -84,7 +84,7 @@ abstract class SelfcareActivity extends AppCompatActivity {
             message.setText(R.string.selfcare_amount_refused);
             return;
         }
-        if (BillingClient.charge(cents, title.getText().toString())) {
+        if (BillingClient.charge(cents)) {
             onPaid(cents);
         } else {
             message.setText(R.string.selfcare_payment_failed);

@@ -19,12 +19,10 @@ public class SystemBaseTabFragment extends Fragment {
     protected OnFragmentInteractionListener mListener;
     protected boolean isViewInitialized = false;
 
-    private final boolean hasActionBar;
     private ProgressBar loadingView;
 
     /** @param hasActionBar whether the tab brings its own toolbar */
     public SystemBaseTabFragment(boolean hasActionBar) {
-        this.hasActionBar = hasActionBar;
     }
 
     @Override
@@ -88,7 +86,7 @@ public class SystemBaseTabFragment extends Fragment {
     }
 
     public boolean hasActionBar() {
-        return hasActionBar;
+        return false;
     }
 
     /** Called when the tab is shown again after another tab. */

@@ -10,14 +10,11 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cz.msebera.android.httpclient.Header;
 import io.dalvimex.snappy.R;
 import io.dalvimex.snappy.client.main.SnappySingleton;
 import io.dalvimex.snappy.client.main.activity.login.SpeedLoginActivity;
-import io.dalvimex.snappy.client.model.ErrorREST;
 import io.dalvimex.snappy.client.model.reward.CustomerStoreRewardsREST;
 import io.dalvimex.snappy.util.SnappyRESTClient;
-import io.dalvimex.snappy.util.SnappyRequestCallback;
 import io.dalvimex.snappy.util.UIUtils;
 import io.dalvimex.snappy.util.Utils;
 
@@ -83,30 +80,24 @@ public class SystemRewardsFragment extends SystemBaseTabFragment {
         }
 
         showLoading();
-        SnappyRESTClient.getCustomerRewardsProfileForAllStores(requireContext(), Utils.getWhiteLabelGroupId(requireContext()), new SnappyRequestCallback<CustomerStoreRewardsREST[]>() {
-            @Override
-            public void onSuccess(CustomerStoreRewardsREST[] response, Header[] headers, int statusCode) {
-                if (!isViewInitialized) {
-                    return;
-                }
-                hideLoading();
-                adapter.clear();
-                if (response != null) {
-                    for (CustomerStoreRewardsREST profile : response) {
-                        adapter.add(getString(R.string.rewards_profile_line, profile.storeName, profile.points,
-                                profile.coupons == null ? 0 : profile.coupons.size()));
-                    }
+        SnappyRESTClient.getCustomerRewardsProfileForAllStores(requireContext(), Utils.getWhiteLabelGroupId(requireContext()), SnappyRESTClient.callback(response -> {
+            if (!isViewInitialized) {
+                return;
+            }
+            hideLoading();
+            adapter.clear();
+            if (response != null) {
+                for (CustomerStoreRewardsREST profile : response) {
+                    adapter.add(getString(R.string.rewards_profile_line, profile.storeName, profile.points,
+                            profile.coupons == null ? 0 : profile.coupons.size()));
                 }
             }
-
-            @Override
-            public void onError(ErrorREST response) {
-                if (!isViewInitialized) {
-                    return;
-                }
-                hideLoading();
-                UIUtils.showToastError(requireContext(), response, R.string.error_get_rewards);
+        }, error -> {
+            if (!isViewInitialized) {
+                return;
             }
-        });
+            hideLoading();
+            UIUtils.showToastError(requireContext(), error, R.string.error_get_rewards);
+        }));
     }
 }

@@ -23,7 +23,6 @@ public class SystemStoresFragment extends SystemBaseTabFragment {
     private ArrayAdapter<String> adapter;
     private StoreREST[] stores = new StoreREST[0];
     private TextView titleView;
-    private int requestCount = 0;
 
     public SystemStoresFragment() {
         super(false);
@@ -64,11 +63,9 @@ public class SystemStoresFragment extends SystemBaseTabFragment {
         titleView.setText(criteria.query != null ? getString(R.string.stores_for_query, criteria.query)
                 : criteria.filters.isEmpty() ? getString(R.string.stores) : getString(R.string.stores_for_filter, criteria.filters.get(0).name()));
 
-        // Only the latest request's answer is shown; an earlier one may arrive after it.
-        final int request = ++requestCount;
         showLoading();
         SnappyRESTClient.searchStores(requireContext(), Utils.getWhiteLabelGroupId(requireContext()), criteria, response -> {
-            if (request != requestCount || !isViewInitialized) {
+            if (!isViewInitialized) {
                 return;
             }
             hideLoading();
@@ -78,7 +75,7 @@ public class SystemStoresFragment extends SystemBaseTabFragment {
                 adapter.add(store.getName());
             }
         }, error -> {
-            if (request != requestCount || !isViewInitialized) {
+            if (!isViewInitialized) {
                 return;
             }
             hideLoading();
