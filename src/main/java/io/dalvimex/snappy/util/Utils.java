@@ -62,8 +62,11 @@ public class Utils {
         return true;
     }
 
-    /** The language the store's menu shows in; the same value as SnappySingleton's. */
+    /** The language chosen for the store's menu (SnappySingleton's); null, as in the menu, when it offers no choice. */
     public static String getLanguageCodeForStore(Context context, StoreREST store) {
+        if (isEmpty(store.getLanguages()) || store.getLanguages().length < 2) {
+            return null;
+        }
         return SnappySingleton.getLanguageCodeForStore(context, store.getStoreId(), true);
     }
 

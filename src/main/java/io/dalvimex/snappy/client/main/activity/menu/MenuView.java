@@ -50,6 +50,8 @@ public class MenuView extends LinearLayout {
     private final Map<String, View> itemViews = new LinkedHashMap<>();
     private ScrollView scrollView;
     private int currentCategory = 0;
+    /** Set while selectCategory scrolls, so that the list's end, which can lie above the chosen header, reports nothing. */
+    private boolean jumping;
 
     /** A selection asked for before its tab is built; applied once the tab is laid out. */
     private String pendingItemCode;
@@ -157,6 +159,7 @@ public class MenuView extends LinearLayout {
         scrollView = new ScrollView(context);
         scrollView.addView(list);
         scrollView.setOnScrollChangeListener((v, x, y, oldX, oldY) -> {
+            if(jumping) return;
             int category = 0;
             while(category + 1 < categoryViews.size() && categoryViews.get(category + 1).getTop() <= y){
                 category++;
@@ -260,7 +263,9 @@ public class MenuView extends LinearLayout {
     public void selectCategory(int position){
         if(position < 0 || position >= categoryViews.size() || position == currentCategory) return;
         currentCategory = position;
+        jumping = true;
         scrollView.scrollTo(0, categoryViews.get(position).getTop());
+        jumping = false;
     }
 
     public interface MenuViewListener {

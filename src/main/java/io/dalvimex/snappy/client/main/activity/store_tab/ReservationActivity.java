@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import io.dalvimex.snappy.R;
+import io.dalvimex.snappy.client.main.SnappySingleton;
 import io.dalvimex.snappy.client.model.store.ReservationREST;
 import io.dalvimex.snappy.util.SnappyRESTClient;
 import io.dalvimex.snappy.util.UIUtils;
@@ -45,6 +46,12 @@ public class ReservationActivity extends AppCompatActivity {
         } else {
             reservation = new ReservationREST();
             reservation.storeId = getIntent().getStringExtra(INTENT_STORE_ID);
+            // Named as an opened one is; the store home's store is current, so no call is made then.
+            SnappySingleton.getInstance().getStoreFromStoreId(this, true, reservation.storeId, store -> {
+                if (store != null) {
+                    storeName.setText(store.getName());
+                }
+            });
         }
 
         findViewById(R.id.reservation_save).setOnClickListener(v -> save());

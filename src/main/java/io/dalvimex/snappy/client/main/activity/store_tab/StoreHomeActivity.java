@@ -6,12 +6,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import io.dalvimex.snappy.R;
 import io.dalvimex.snappy.client.main.SnappySingleton;
 import io.dalvimex.snappy.client.main.activity.ShoppingCartActivity;
+import io.dalvimex.snappy.client.main.activity.login.SpeedLoginActivity;
 import io.dalvimex.snappy.client.main.activity.menu.StoreMenuActivity;
 import io.dalvimex.snappy.client.main.activity.rewards.RedeemableItemsActivity;
 import io.dalvimex.snappy.client.main.activity.rewards.SelfcareGiftCardActivity;
@@ -38,6 +40,10 @@ public class StoreHomeActivity extends AppCompatActivity implements StoreDiningM
     private static final String INTENT_STORE_ID = "storeId";
     private static final String INTENT_PENDING_ACTION = "pendingAction";
     private static final String INTENT_PENDING_MENU_ITEM = "pendingMenuItem";
+    /** Login before gift card and membership, as on the home tab, and before rewards. */
+    private static final int REQUEST_LOGIN_GIFT_CARD = 65;
+    private static final int REQUEST_LOGIN_MEMBERSHIP = 66;
+    private static final int REQUEST_LOGIN_REWARDS = 67;
     //endregion
 
     //region CLASS VARIABLES
@@ -100,10 +106,17 @@ public class StoreHomeActivity extends AppCompatActivity implements StoreDiningM
         }
     }
 
-    /** The item's menu at the item; the store's first menu when the item names none this store has. */
+    /**
+     * The item's menu at the item; the store's first menu when the item names none this store has.
+     * A store without menus stays on its home with an error.
+     */
     private void openMenu(PendingMenuItem item) {
         String menuId = item == null ? null : item.menuId;
-        if (store.getMenu(menuId) == null && !Utils.isEmpty(store.menus)) {
+        if (store.getMenu(menuId) == null) {
+            if (Utils.isEmpty(store.menus)) {
+                Toast.makeText(this, R.string.error_loading_store_menu, Toast.LENGTH_LONG).show();
+                return;
+            }
             menuId = store.menus.get(0).id;
         }
         Intent intent = new Intent(this, StoreMenuActivity.class);
@@ -144,17 +157,23 @@ public class StoreHomeActivity extends AppCompatActivity implements StoreDiningM
 
     @Override
     public void onRewards() {
-        startActivity(new Intent(this, RedeemableItemsActivity.class).putExtra("storeId", storeId));
+        if (isSignedIn(REQUEST_LOGIN_REWARDS)) {
+            startActivity(new Intent(this, RedeemableItemsActivity.class).putExtra("storeId", storeId));
+        }
     }
 
     @Override
     public void onGiftCard() {
-        startActivity(SelfcareGiftCardActivity.getCreateIntent(this, storeId, true));
+        if (isSignedIn(REQUEST_LOGIN_GIFT_CARD)) {
+            startActivity(SelfcareGiftCardActivity.getCreateIntent(this, storeId, true));
+        }
     }
 
     @Override
     public void onMembership() {
-        startActivity(SelfcareMembershipDepositActivity.getCreateIntent(this, storeId, true));
+        if (isSignedIn(REQUEST_LOGIN_MEMBERSHIP)) {
+            startActivity(SelfcareMembershipDepositActivity.getCreateIntent(this, storeId, true));
+        }
     }
 
     @Override
@@ -167,6 +186,30 @@ public class StoreHomeActivity extends AppCompatActivity implements StoreDiningM
         String url = getString(R.string.catering_url);
         if (!TextUtils.isEmpty(url)) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
+    }
+    //endregion
+
+    //region LOGIN
+    /** False while signed out, after starting the login; its success runs the button again (onActivityResult). */
+    private boolean isSignedIn(int requestCode) {
+        if (SnappySingleton.getUser() == null) {
+            startActivityForResult(new Intent(this, SpeedLoginActivity.class), requestCode);
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) return;
+        if (requestCode == REQUEST_LOGIN_REWARDS) {
+            onRewards();
+        } else if (requestCode == REQUEST_LOGIN_GIFT_CARD) {
+            onGiftCard();
+        } else if (requestCode == REQUEST_LOGIN_MEMBERSHIP) {
+            onMembership();
         }
     }
     //endregion

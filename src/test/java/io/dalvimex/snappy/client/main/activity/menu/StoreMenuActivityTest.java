@@ -43,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +52,8 @@ import java.time.Duration;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoreMenuActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<StoreMenuActivity> controller;
@@ -60,17 +64,32 @@ public class StoreMenuActivityTest {
         TestBackend.start();
     }
 
-    /** Makes S1 current as the store home does, then opens its menu M1. */
-    private void open(String itemId) throws Exception {
+    /** Makes the store current as the store home does, then opens its first menu. */
+    private void open(String storeId, String itemId) throws Exception {
         Boolean[] loaded = new Boolean[1];
-        Utils.loadStoreAndMenusAndChangeContext(app, "S1", success -> loaded[0] = success);
+        Utils.loadStoreAndMenusAndChangeContext(app, storeId, success -> loaded[0] = success);
         TestBackend.await(() -> loaded[0] != null);
         Intent intent = new Intent(app, StoreMenuActivity.class)
-                .putExtra(StoreMenuActivity.INTENT_STORE_ID, "S1").putExtra(StoreMenuActivity.INTENT_MENU_ID, "M1")
+                .putExtra(StoreMenuActivity.INTENT_STORE_ID, storeId).putExtra(StoreMenuActivity.INTENT_MENU_ID, SnappySingleton.getStore().menus.get(0).id)
                 .putExtra(StoreMenuActivity.INTENT_MENU_ITEM_ID, itemId);
         controller = Robolectric.buildActivity(StoreMenuActivity.class, intent).setup();
         activity = controller.get();
-        TestBackend.await(() -> row("Fries") != null);
+        TestBackend.await(() -> categories().getCount() > 0);
+    }
+
+    private Spinner categories() {
+        return activity.findViewById(R.id.action_bar_store_menu_category);
+    }
+
+    /** All in the view lie on the 360dp screen, texts whole. */
+    private static void assertShown(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            assertShown(((ViewGroup) view).getChildAt(i));
+        }
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        assertTrue(view.getWidth() > 0 && at[0] + view.getWidth() <= 360 && !view.canScrollVertically(1)
+                && !(view instanceof TextView && ((TextView) view).getLayout().getLineEnd(0) < ((TextView) view).length()));
     }
 
     private View row(String name) {
@@ -115,20 +134,32 @@ public class StoreMenuActivityTest {
 
     @Test
     public void opensMenuWithItemsMenuLabelAndTableLabel() throws Exception {
-        open("D2");
+        open("S1", "D2");
         assertTrue(row("Lemonade").isActivated());
         assertTrue(text(row("Pasta of the Day"), R.id.menu_item_price).endsWith(app.getString(R.string.sold_out)));
         assertEquals("Menu", text(null, R.id.menu_label));
         assertEquals(app.getString(R.string.pick_up), text(null, R.id.action_bar_store_menu_table));
-        assertEquals(3, ((Spinner) activity.findViewById(R.id.action_bar_store_menu_category)).getCount());
+    }
+
+    @Test
+    public void categoryPickerJumpsToEachChosenCategory() throws Exception {
+        open("S1", null);
+        View list = (View) row("Fries").getParent().getParent();
+        categories().setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getScrollY() > 0 && categories().getSelectedItemPosition() == 2);
+        categories().setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getScrollY());
     }
 
     @Test
     public void addsSimpleItemRefusesSoldOutAndRemoves() throws Exception {
-        open(null);
+        open("S1", null);
         click(row("Fries").findViewById(R.id.menu_item_add));
         assertEquals("1", badge());
         assertEquals("1", text(row("Fries"), R.id.menu_item_count));
+        assertShown(activity.getSupportActionBar().getCustomView());
 
         click(row("Pasta of the Day").findViewById(R.id.menu_item_add));
         assertEquals(app.getString(R.string.sold_out_error), ShadowToast.getTextOfLatestToast());
@@ -141,7 +172,7 @@ public class StoreMenuActivityTest {
 
     @Test
     public void removingOneOfTwoDifferentEntriesAsksWhich() throws Exception {
-        open(null);
+        open("S1", null);
         click(row("Classic Burger").findViewById(R.id.menu_item_add));
         Intent started = started(OrderItemConfigurationActivity.class);
         MenuItem burger = SnappySingleton.getStore().getItemByCode("B1");
@@ -163,7 +194,7 @@ public class StoreMenuActivityTest {
 
     @Test
     public void detailAddsTheItemAndCartLeadsToTheStore() throws Exception {
-        open(null);
+        open("S1", null);
         click(row("Fries"));
         Intent detail = started(StoreMenuDetailActivity.class);
         StoreMenuDetailActivity screen = Robolectric.buildActivity(StoreMenuDetailActivity.class, detail).setup().get();
@@ -182,22 +213,24 @@ public class StoreMenuActivityTest {
 
     @Test
     public void searchSelectsTheChosenItem() throws Exception {
-        open(null);
+        open("S2", null);
         click(activity.findViewById(R.id.action_bar_store_menu_search));
         Intent started = started(SearchActivity.class);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started).setup().get();
         TestBackend.await(() -> ((ListView) search.findViewById(R.id.menu_list)).getCount() > 0);
-        ((EditText) search.findViewById(R.id.menu_list_search)).setText("lemon");
+        ((EditText) search.findViewById(R.id.menu_list_search)).setText("tea");
         ListView results = search.findViewById(R.id.menu_list);
         assertEquals(1, results.getCount());
         results.performItemClick(null, 0, 0);
         answer(started, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        assertTrue(row("Lemonade").isActivated());
+        controller.pause().resume();
+        // One language, nothing changed: no rebuild.
+        assertTrue(row("Green Tea").isActivated());
     }
 
     @Test
     public void anotherLanguageRebuildsTheMenuInIt() throws Exception {
-        open(null);
+        open("S1", null);
         ((Spinner) activity.findViewById(R.id.action_bar_store_menu_language)).setSelection(1);
         TestBackend.await(() -> row("Burger classique") != null);
     }
@@ -205,7 +238,7 @@ public class StoreMenuActivityTest {
     @Test
     public void callsForServiceWithAndWithoutTableAndCancels() throws Exception {
         TestBackend.signIn("alice@example.com", "alice123");
-        open(null);
+        open("S1", null);
         View service = activity.findViewById(R.id.action_bar_store_home_service);
         click(service);
         TestBackend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -229,7 +262,7 @@ public class StoreMenuActivityTest {
 
     @Test
     public void resumeRebuildsTheMenuTheStoreChanged() throws Exception {
-        open(null);
+        open("S1", null);
         TestBackend.post("stores/S1/menus/M1/version");
         controller.pause().resume();
         TestBackend.await(() -> app.getString(R.string.menu_refreshed_due_to_expire).equals(ShadowToast.getTextOfLatestToast()));
@@ -237,7 +270,7 @@ public class StoreMenuActivityTest {
 
     @Test
     public void scheduleAndConfigurationRules() throws Exception {
-        open(null);
+        open("S1", null);
         StoreREST store = SnappySingleton.getStore();
         assertTrue(OrderUtils.itemNeedConfiguration(store, store.getItemByCode("C1")));
         assertFalse(OrderUtils.itemNeedConfiguration(store, store.getItemByCode("F1")));

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreHomeActivityTest {
@@ -55,7 +56,7 @@ public class StoreHomeActivityTest {
     }
 
     @Test
-    public void pickupAndDeliveryStoreShowsOneRowAndPickupOpensMenu() throws Exception {
+    public void pickupAndDeliveryStoreShowsOneRowAndOpensReservationAndMenu() throws Exception {
         StoreHomeActivity activity = openStore("S3", null, null).get();
         assertEquals("Snappy Market Street", ((TextView) activity.findViewById(R.id.store_home_name)).getText().toString());
         assertEquals("8 Market Street", ((TextView) activity.findViewById(R.id.store_home_address)).getText().toString());
@@ -72,6 +73,9 @@ public class StoreHomeActivityTest {
                 R.id.store_home_membership_button, R.id.store_home_bagels_button, R.id.store_home_catering_button}) {
             assertEquals(View.GONE, activity.findViewById(id).getVisibility());
         }
+        activity.findViewById(R.id.store_home_reservation_button).performClick();
+        TextView reservation = Robolectric.buildActivity(ReservationActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get().findViewById(R.id.reservation_store);
+        assertEquals("Snappy Market Street", reservation.getText().toString());
 
         activity.findViewById(R.id.dining_mode_pickup).performClick();
         assertEquals(OrderREST.ORDER_TYPE.PICKUP, SnappySingleton.getOrder().getOrderType());
@@ -82,9 +86,11 @@ public class StoreHomeActivityTest {
     }
 
     @Test
-    public void storeOfferingNothingHidesDiningModes() throws Exception {
-        StoreHomeActivity activity = openStore("S4", null, null).get();
+    public void storeOfferingNothingHidesDiningModesAndOpensNoMenu() throws Exception {
+        StoreHomeActivity activity = openStore("S4", StoreHomeActivity.PENDING_ACTION.OPEN_MENU, null).get();
         assertEquals(View.GONE, activity.findViewById(R.id.store_home_dining_mode).getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(app.getString(R.string.error_loading_store_menu), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -99,7 +105,11 @@ public class StoreHomeActivityTest {
 
         assertEquals("M2", started(StoreHomeActivity.PENDING_ACTION.OPEN_MENU, null).getStringExtra(StoreMenuActivity.INTENT_MENU_ID));
         assertEquals(ShoppingCartActivity.class.getName(), started(StoreHomeActivity.PENDING_ACTION.OPEN_SHOPPING_CART, null).getComponent().getClassName());
-        Intent rewards = started(StoreHomeActivity.PENDING_ACTION.OPEN_REWARDS, null);
+        StoreHomeActivity home = openStore("S3", StoreHomeActivity.PENDING_ACTION.OPEN_REWARDS, null).get();
+        Intent login = shadowOf(home).getNextStartedActivity();
+        TestBackend.signIn("alice@example.com", "alice123");
+        shadowOf(home).receiveResult(login, StoreHomeActivity.RESULT_OK, null);
+        Intent rewards = shadowOf(home).getNextStartedActivity();
         assertEquals(RedeemableItemsActivity.class.getName(), rewards.getComponent().getClassName());
         assertEquals("S3", rewards.getStringExtra("storeId"));
     }
