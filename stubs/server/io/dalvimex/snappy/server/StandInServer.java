@@ -161,10 +161,13 @@ public class StandInServer {
         return found;
     }
 
-    /** The user's profile at the store; an empty one when the user has none there. */
+    /** The user's profile at the store; an empty one (no points, empty lists) when the user has none there. */
     private static Object storeRewards(Request r) {
         JsonObject empty = new JsonObject();
         empty.add("storeId", find("stores", "storeId", r.part(1)).get("storeId"));
+        for (String list : new String[]{"coupons", "punchCards", "rewardOptions"}) {
+            empty.add(list, new JsonArray());
+        }
         JsonArray found = filter(r.user().getAsJsonArray("rewards"), "storeId", r.part(1));
         return found.size() > 0 ? found.get(0) : empty;
     }

@@ -5,6 +5,9 @@ import android.text.TextUtils;
 
 import io.dalvimex.snappy.R;
 import io.dalvimex.snappy.client.main.SnappySingleton;
+import io.dalvimex.snappy.client.model.order.OrderHistoryREST;
+import io.dalvimex.snappy.client.model.order.OrderItem;
+import io.dalvimex.snappy.client.model.order.OrderREST;
 import io.dalvimex.snappy.client.model.store.StoreREST;
 
 import java.util.Collection;
@@ -71,13 +74,37 @@ public class Utils {
         return context.getString(R.string.white_label_group_id);
     }
 
-    /** Loads the store and its menus and makes it current (SnappySingleton.changeStore); false on failure. */
+    /**
+     * Loads the store and its menus and makes it current (SnappySingleton.changeStore); false on
+     * failure, which is told to the user here. A new order takes up the lines of the signed-in
+     * user's unpaid order at that store, if there is one.
+     */
     public static void loadStoreAndMenusAndChangeContext(Context context, String storeId, SnappyRequestCallback.Result<Boolean> callback) {
         SnappySingleton.getInstance().getStoreFromStoreId(context, false, storeId, store -> {
-            if (store != null) {
-                SnappySingleton.changeStore(store);
+            if (store == null) {
+                UIUtils.showToastError(context, null, R.string.error_loading_store);
+                callback.onResult(false);
+                return;
             }
-            callback.onResult(store != null);
+            OrderREST kept = SnappySingleton.getOrder();
+            SnappySingleton.changeStore(store);
+            OrderREST order = SnappySingleton.getOrder();
+            if (order == kept || SnappySingleton.getUser() == null) {
+                callback.onResult(true);
+                return;
+            }
+            SnappyRESTClient.getOrderHistory(context, SnappyRESTClient.callback(orders -> {
+                for (OrderHistoryREST unpaid : orders) {
+                    if (storeId.equals(unpaid.storeId) && "UNPAID".equals(unpaid.orderStatus)) {
+                        for (OrderHistoryREST.Line line : unpaid.items) {
+                            OrderItem item = new OrderItem(line.code, line.name, false);
+                            item.setQuantity(line.quantity);
+                            order.addOrderItem(item);
+                        }
+                    }
+                }
+                callback.onResult(true);
+            }, error -> callback.onResult(true)));
         });
     }
 }

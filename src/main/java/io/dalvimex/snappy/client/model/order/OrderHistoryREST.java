@@ -8,6 +8,8 @@ import java.util.List;
 public class OrderHistoryREST {
 
     public static class Line {
+        /** The menu item's code. */
+        public String code;
         public String name;
         public int quantity;
         public double price;

@@ -1,5 +1,7 @@
 package io.dalvimex.snappy.client.main.activity.system_tab;
 
+import io.dalvimex.snappy.R;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -14,21 +16,23 @@ public class StoreSearchCriteria {
     }
 
     /**
-     * Each filter names the StoreFeatures field a store must have set; ordering ahead is ordering
-     * for pickup.
+     * Each filter names the StoreFeatures field a store must have set, and the word of the home
+     * button that filters by it; ordering ahead is ordering for pickup.
      */
     public enum StoreSearchFilter {
-        HAS_RESERVATION("cpReservationSupported"),
-        HAS_DELIVERY("deliverySupported"),
-        HAS_TAKEOUT("pickupSupported"),
-        HAS_ORDER_AHEAD("pickupSupported"),
-        HAS_LINEUP("lineupSupported"),
-        HAS_REWARDS("rewardsSupported");
+        HAS_RESERVATION("cpReservationSupported", R.string.reservation),
+        HAS_DELIVERY("deliverySupported", R.string.delivery),
+        HAS_TAKEOUT("pickupSupported", R.string.pick_up),
+        HAS_ORDER_AHEAD("pickupSupported", R.string.home_order_ahead),
+        HAS_LINEUP("lineupSupported", R.string.home_lineup),
+        HAS_REWARDS("rewardsSupported", R.string.rewards);
 
         public final String feature;
+        public final int label;
 
-        StoreSearchFilter(String feature) {
+        StoreSearchFilter(String feature, int label) {
             this.feature = feature;
+            this.label = label;
         }
     }
 }

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -643,6 +644,7 @@ public class SystemHomeFragment extends io.dalvimex.snappy.client.main.activity.
                     if (split.length == 2) {
                         try {
                             String tableNum = split[1];
+                            Integer.parseInt(tableNum.trim()); // a table that is not a number fails here, not after the store loads
                             proceedToStore(storeId, tableNum, StoreHomeActivity.PENDING_ACTION.OPEN_MENU);
                             incomplete = false;
                         } catch (NumberFormatException ex) {
@@ -1040,7 +1042,8 @@ public class SystemHomeFragment extends io.dalvimex.snappy.client.main.activity.
                                 couponListView.setData(response[0].coupons);
                             }
                             if (rewardsPoints != null) {
-                                rewardsPoints.setText(String.format("&#8902; %d", response[0].points));
+                                rewardsPoints.setVisibility(View.VISIBLE);
+                                rewardsPoints.setText(Html.fromHtml(String.format("&#8902; %d", response[0].points)));
                             }
                         }
                     }

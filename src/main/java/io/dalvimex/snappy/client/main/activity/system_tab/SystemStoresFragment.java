@@ -61,7 +61,7 @@ public class SystemStoresFragment extends SystemBaseTabFragment {
         }
 
         titleView.setText(criteria.query != null ? getString(R.string.stores_for_query, criteria.query)
-                : criteria.filters.isEmpty() ? getString(R.string.stores) : getString(R.string.stores_for_filter, criteria.filters.get(0).name()));
+                : criteria.filters.isEmpty() ? getString(R.string.stores) : getString(R.string.stores_for_filter, getString(criteria.filters.get(0).label)));
 
         showLoading();
         SnappyRESTClient.searchStores(requireContext(), Utils.getWhiteLabelGroupId(requireContext()), criteria, response -> {

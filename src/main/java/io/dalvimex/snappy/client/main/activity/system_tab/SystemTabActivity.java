@@ -10,7 +10,6 @@ import androidx.fragment.app.FragmentTransaction;
 import io.dalvimex.snappy.R;
 import io.dalvimex.snappy.client.main.activity.store_tab.StoreHomeActivity;
 import io.dalvimex.snappy.client.model.ExternalLinkCommand;
-import io.dalvimex.snappy.util.UIUtils;
 import io.dalvimex.snappy.util.Utils;
 
 /**
@@ -74,8 +73,6 @@ public class SystemTabActivity extends AppCompatActivity implements SystemHomeFr
         Utils.loadStoreAndMenusAndChangeContext(this, storeId, success -> {
             if (success == Boolean.TRUE) {
                 startActivity(StoreHomeActivity.getCreateIntent(this, storeId, null, null));
-            } else {
-                UIUtils.showToastError(this, null, R.string.error_loading_store);
             }
         });
     }

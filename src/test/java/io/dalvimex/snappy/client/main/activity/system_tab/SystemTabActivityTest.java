@@ -2,6 +2,7 @@ package io.dalvimex.snappy.client.main.activity.system_tab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,10 +21,12 @@ import io.dalvimex.snappy.R;
 import io.dalvimex.snappy.TestBackend;
 import io.dalvimex.snappy.client.main.SnappySingleton;
 import io.dalvimex.snappy.client.main.activity.SelectStoreActivity;
+import io.dalvimex.snappy.client.main.activity.ShoppingCartActivity;
 import io.dalvimex.snappy.client.main.activity.login.SpeedLoginActivity;
 import io.dalvimex.snappy.client.main.activity.rewards.CouponDetailsActivity;
 import io.dalvimex.snappy.client.main.activity.rewards.PunchCardsActivity;
 import io.dalvimex.snappy.client.main.activity.store_tab.StoreHomeActivity;
+import io.dalvimex.snappy.client.main.view.OrderHistoryTitledView;
 import io.dalvimex.snappy.client.main.view.PunchCardTitledView;
 import io.dalvimex.snappy.client.main.view.RedeemableItemTitledView;
 import io.dalvimex.snappy.client.model.ExternalLinkCommand;
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -59,6 +63,7 @@ public class SystemTabActivityTest {
         assertEquals(View.VISIBLE, loggedOut.getVisibility());
         assertEquals(activity.getString(R.string.system_home_welcome_logged_out), welcome.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.system_home_qr_container).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rewards_points).getVisibility());
 
         loggedOut.getChildAt(1).performClick();
         assertEquals(SpeedLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -74,8 +79,12 @@ public class SystemTabActivityTest {
                 && reservations.getChildCount() > 0 && balance.length() > 0 && points.length() > 0);
         assertEquals(activity.getString(R.string.system_home_welcome_name, "Alice"), welcome.getText().toString());
         assertEquals(View.GONE, loggedOut.getVisibility());
-        assertTrue(points.getText().toString().endsWith(" 120"));
-        assertTrue(balance.getText().toString().contains("25.50"));
+        assertEquals("\u22c6 120", points.getText().toString());
+        assertTrue(points.isShown());
+        ImageView card = activity.findViewById(R.id.system_home_rewards_card);
+        assertTrue(card.isShown() && card.getDrawable() != null);
+        TextView label = (TextView) ((ViewGroup) balance.getParent()).getChildAt(0);
+        assertEquals("Balance: $25.50", label.getText().toString() + balance.getText());
         assertTrue(((TextView) lineups.getChildAt(0)).getText().toString().contains("Snappy Harbour Express"));
         assertTrue(((TextView) reservations.getChildAt(0)).getText().toString().contains("Snappy Downtown"));
 
@@ -103,6 +112,7 @@ public class SystemTabActivityTest {
         assertTrue(stores.isShown());
         assertStoresAfterLoad(stores, "Snappy Harbour Express", "Snappy Market Street");
         assertFalse(activity.findViewById(R.id.system_home_refresh).isShown());
+        assertEquals("Stores: Delivery", ((TextView) activity.findViewById(R.id.system_list_title)).getText().toString());
     }
 
     @Test
@@ -119,15 +129,27 @@ public class SystemTabActivityTest {
         assertStoresAfterLoad(activity.findViewById(R.id.system_list), "Snappy Harbour Express");
     }
 
-    @Test
-    public void scanOfStoreAndTableOpensThatStoreWithTheTableOnTheOrder() throws Exception {
+    private void scan(String text) throws InterruptedException {
         activity.findViewById(R.id.home_scan_qrcode).performClick();
         Intent scanIntent = nextStarted();
         Activity scan = Robolectric.buildActivity(ScanStoreQRCodeActivity.class, scanIntent).setup().get();
-        ((EditText) scan.findViewById(R.id.text_entry_field)).setText("S1/12");
+        ((EditText) scan.findViewById(R.id.text_entry_field)).setText(text);
         scan.findViewById(R.id.text_entry_submit).performClick();
         shadowOf(activity).receiveResult(scanIntent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+    }
 
+    @Test
+    public void scanOpensTheStoreAtItsTableAndRefusesABadTableOrUnknownStore() throws Exception {
+        scan("S1/A12");
+        assertEquals(activity.getString(R.string.error_store_qrcode), ShadowToast.getTextOfLatestToast());
+        int toasts = ShadowToast.shownToastCount();
+        scan("NOPE");
+        TestBackend.await(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(activity.getString(R.string.error_loading_store), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        scan("S1/12");
         Intent store = nextStarted();
         assertEquals(StoreHomeActivity.class.getName(), store.getComponent().getClassName());
         assertEquals("S1", store.getStringExtra("storeId"));
@@ -160,6 +182,32 @@ public class SystemTabActivityTest {
         news.getChildAt(5).performClick();
         Intent select = nextStarted();
         assertEquals(SelectStoreActivity.class.getName(), select.getComponent().getClassName());
+    }
+
+    @Test
+    public void couponNewsOfAStoreWhereTheUserHasNoProfileSaysSo() throws Exception {
+        TestBackend.signIn("bob@example.com", "bob456");
+        ViewGroup news = activity.findViewById(R.id.system_home_news_list);
+        TestBackend.await(() -> news.getChildCount() == 6);
+        news.getChildAt(3).performClick();
+        TestBackend.await(() -> activity.getString(R.string.error_get_coupon_code).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void unpaidOrderReopensInItsStoresCartAndOtherStoresStartANewOrder() throws Exception {
+        TestBackend.signIn("alice@example.com", "alice123");
+        controller.pause().resume();
+        OrderHistoryTitledView order = activity.findViewById(R.id.system_home_order_history_titled_view);
+        TestBackend.await(() -> order.getData() != null);
+        order.getChildAt(1).performClick();
+        Activity home = Robolectric.buildActivity(StoreHomeActivity.class, nextStarted()).setup().get();
+        Activity cart = Robolectric.buildActivity(ShoppingCartActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals(2, ((ListView) cart.findViewById(R.id.menu_list)).getAdapter().getCount());
+        assertEquals("Total: $18.50", ((TextView) cart.findViewById(R.id.menu_list_footer)).getText().toString());
+
+        activity.openStore("S2");
+        nextStarted();
+        assertEquals(0, SnappySingleton.getOrder().getItemCount());
     }
 
     @Test
