@@ -30,7 +30,8 @@ public class OrderUtils {
     }
 
     /**
-     * True when the item has configurable attributes or a Scope relation offering a choice.
+     * True when the item has configurable attributes, a Scope relation offering a choice, or
+     * contains an item that needs configuration (it gets a step of its own).
      */
     public static boolean itemNeedConfiguration(StoreREST store, MenuItem item){
         if(item.attributes != null && item.attributes.Configurable != null && !item.attributes.Configurable.isEmpty()){
@@ -41,6 +42,14 @@ public class OrderUtils {
                 // A minimum that takes every related item leaves nothing to choose.
                 if(relation.type == RelationType.Scope && relation.menuItemCodes != null && relation.menuItemCodes.length > relation.minCardinality){
                     return true;
+                }
+                if(relation.type == RelationType.Contains && relation.menuItemCodes != null){
+                    for(String code : relation.menuItemCodes){
+                        MenuItem contained = store.getItemByCode(code);
+                        if(contained != null && itemNeedConfiguration(store, contained)){
+                            return true;
+                        }
+                    }
                 }
             }
         }

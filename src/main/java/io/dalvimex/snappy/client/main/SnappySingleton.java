@@ -89,6 +89,9 @@ public class SnappySingleton {
         SnappyRESTClient.getStore(context, storeId, loaded -> {
             stores.put(storeId, loaded);
             List<MenuReference> menus = loaded.menus == null ? new ArrayList<>() : new ArrayList<>(loaded.menus);
+            for (MenuReference menu : menus) {
+                menu.sharedMenu = loaded.sharedMenu;
+            }
             if (loaded.sharedMenu != null) {
                 menus.add(loaded.sharedMenu);
             }

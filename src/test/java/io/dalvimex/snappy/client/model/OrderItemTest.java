@@ -39,7 +39,7 @@ public class OrderItemTest {
 
     static Menu menu() {
         Menu menu = new Gson().fromJson(MENU, Menu.class);
-        menu.linkItems();
+        menu.linkItems(null);
         return menu;
     }
 

@@ -77,15 +77,23 @@ public class ShoppingCartActivity extends SnappyActivity {
     }
     //endregion
 
-    /** The menu price of the item plus its chosen attribute values, times the quantity. */
+    /** The menu price of the item plus the attribute prices, times the quantity. */
     private static double linePrice(StoreREST store, OrderItem line){
         MenuItem item = store.getItemByCode(line.getCode());
-        double unit = item == null ? 0 : item.price;
-        for(OrderItemAttribute attribute : line.getItemAttributeList()){
+        return ((item == null ? 0 : item.price) + attributePrice(line)) * line.getQuantity();
+    }
+
+    /** The prices of the values chosen on the item and on its children at every depth. */
+    private static double attributePrice(OrderItem item){
+        double price = 0;
+        for(OrderItemAttribute attribute : item.getItemAttributeList()){
             for(OrderItemAttributeValue value : attribute.attrValueList){
-                unit += value.getPrice();
+                price += value.getPrice();
             }
         }
-        return unit * line.getQuantity();
+        for(OrderItem child : item.getChildItemList()){
+            price += attributePrice(child);
+        }
+        return price;
     }
 }

@@ -2,6 +2,8 @@ package io.dalvimex.snappy.client.model.menu;
 
 import android.text.TextUtils;
 
+import io.dalvimex.snappy.client.model.store.MenuReference;
+
 import java.util.List;
 
 /**
@@ -10,11 +12,15 @@ import java.util.List;
 public class Menu {
     public int version;
     public List<MenuCategory> categories;
+    /** The store's shared menu, whose items this menu's items may name; null for the shared menu itself. */
+    private transient MenuReference sharedMenu;
 
     /**
-     * Sets every item's parentMenu to this menu; called once the menu is loaded.
+     * Sets every item's parentMenu to this menu and keeps the store's shared menu, whose content
+     * is read when an item is looked up; called once the menu is loaded.
      */
-    public void linkItems() {
+    public void linkItems(MenuReference sharedMenu) {
+        this.sharedMenu = sharedMenu;
         if (categories == null)
             return;
         for (MenuCategory category : categories) {
@@ -26,7 +32,7 @@ public class Menu {
     }
 
     /**
-     * The first item with the code in any category, or null.
+     * The first item with the code in any category, else in the store's shared menu, or null.
      */
     public MenuItem getItemByCode(String code) {
         if (categories == null)
@@ -39,6 +45,6 @@ public class Menu {
                     return item;
             }
         }
-        return null;
+        return sharedMenu == null || sharedMenu.menu == null ? null : sharedMenu.menu.getItemByCode(code);
     }
 }

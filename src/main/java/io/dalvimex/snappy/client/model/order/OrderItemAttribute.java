@@ -5,11 +5,12 @@ import android.text.TextUtils;
 import io.dalvimex.snappy.client.model.JsonParcelable;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
- * An attribute of an order item with its chosen values. Equal when code and values (in order)
- * are equal.
+ * An attribute of an order item with its chosen values. Equal when code and values (in any
+ * order) are equal.
  */
 public class OrderItemAttribute extends JsonParcelable {
     public String code;
@@ -28,7 +29,7 @@ public class OrderItemAttribute extends JsonParcelable {
         if (!(obj instanceof OrderItemAttribute))
             return false;
         OrderItemAttribute other = (OrderItemAttribute) obj;
-        return TextUtils.equals(code, other.code) && attrValueList.equals(other.attrValueList);
+        return TextUtils.equals(code, other.code) && new HashSet<>(attrValueList).equals(new HashSet<>(other.attrValueList));
     }
 
     @Override

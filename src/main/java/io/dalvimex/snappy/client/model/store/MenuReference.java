@@ -17,6 +17,8 @@ public class MenuReference {
     public String id;
     public String name;
     public transient Menu menu;
+    /** The store's shared menu, whose items this menu's items may name; null for the shared menu itself. */
+    public transient MenuReference sharedMenu;
     /** The store language the content was fetched in. */
     private transient String languageCode;
 
@@ -60,7 +62,7 @@ public class MenuReference {
                 }
                 boolean changed = menu == null || menu.version != response.version;
                 if (changed || replace) {
-                    response.linkItems();
+                    response.linkItems(sharedMenu);
                     menu = response;
                 }
                 callback.onResult(changed);

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * One slot of a relation: a choice among the relation's items. The choice is the relation group's
  * child at that slot; an optional slot may also be left empty ("None"). Items that are sold out
- * or unavailable for the order type cannot be chosen.
+ * or unavailable for the order type cannot be chosen, and leave the group if preselected.
  */
 public class RelationContainerView extends ConfigurationPartView {
 
@@ -30,6 +30,17 @@ public class RelationContainerView extends ConfigurationPartView {
         this.parentItem = parentItem;
         this.required = required;
         List<OrderItem> children = parentItem.getChildItemList();
+        if (index == 0) {
+            // Preselected children that cannot be ordered leave the group, so their slots start
+            // empty. The first slot removes them for all, so each slot still takes the child at
+            // its index.
+            for (int i = children.size() - 1; i >= 0; i--) {
+                MenuItem item = store.getItemByCode(children.get(i).getCode());
+                if (item != null && !orderable(item, store, orderType)) {
+                    children.remove(i);
+                }
+            }
+        }
         chosen = index < children.size() ? children.get(index) : null;
 
         RadioGroup choices = new RadioGroup(context);
@@ -41,10 +52,14 @@ public class RelationContainerView extends ConfigurationPartView {
             MenuItem item = store.getItemByCode(code);
             if (item != null) {
                 RadioButton button = addChoice(choices, item.name, item, chosen != null && code.equals(chosen.getCode()));
-                button.setEnabled(!item.getOutOfStock() && !OrderUtils.itemScheduleUnavailable(item, store, orderType));
+                button.setEnabled(orderable(item, store, orderType));
             }
         }
         updateError();
+    }
+
+    private static boolean orderable(MenuItem item, StoreREST store, OrderREST.ORDER_TYPE orderType) {
+        return !item.getOutOfStock() && !OrderUtils.itemScheduleUnavailable(item, store, orderType);
     }
 
     private RadioButton addChoice(RadioGroup choices, String text, MenuItem item, boolean checked) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import io.dalvimex.snappy.R;
 import io.dalvimex.snappy.TestBackend;
 import io.dalvimex.snappy.client.main.SnappySingleton;
+import io.dalvimex.snappy.client.main.activity.ShoppingCartActivity;
 import io.dalvimex.snappy.client.main.activity.menu.StoreMenuActivity;
 import io.dalvimex.snappy.client.model.menu.MenuItem;
 import io.dalvimex.snappy.client.model.order.OrderItem;
@@ -29,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class OrderItemConfigurationActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -52,6 +55,18 @@ public class OrderItemConfigurationActivityTest {
         Intent intent = OrderItemConfigurationActivity.getCreateIntent(app, new OrderItem(item, 0), edit, null,
                 OrderREST.ORDER_TYPE.DINE_IN, true, item.description, item.getSchedule(), item.getImageURL(), item.caloriesLabel);
         return Robolectric.buildActivity(OrderItemConfigurationActivity.class, intent).setup().get();
+    }
+
+    /** Opens the menu M1 and taps "+" on the item, as a user does; the menu then starts the first step. */
+    private static StoreMenuActivity tapPlus(String name) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreMenuActivity.class)
+                .putExtra(StoreMenuActivity.INTENT_STORE_ID, "S1").putExtra(StoreMenuActivity.INTENT_MENU_ID, "M1");
+        StoreMenuActivity menu = Robolectric.buildActivity(StoreMenuActivity.class, intent).setup().get();
+        TestBackend.await(() -> find(menu.getWindow().getDecorView(), name) != null);
+        View row = (View) find(menu.getWindow().getDecorView(), name).getParent().getParent();
+        row.findViewById(R.id.menu_item_add).performClick();
+        TestBackend.await(() -> shadowOf(menu).peekNextStartedActivityForResult() != null);
+        return menu;
     }
 
     /** Opens the step the activity started with Next. */
@@ -93,19 +108,19 @@ public class OrderItemConfigurationActivityTest {
 
     @Test
     public void configuredItemFromTheMenuIsAddedWithItsValues() throws Exception {
-        Intent intent = new Intent(app, StoreMenuActivity.class)
-                .putExtra(StoreMenuActivity.INTENT_STORE_ID, "S1").putExtra(StoreMenuActivity.INTENT_MENU_ID, "M1");
-        StoreMenuActivity menu = Robolectric.buildActivity(StoreMenuActivity.class, intent).setup().get();
-        TestBackend.await(() -> find(menu.getWindow().getDecorView(), "Classic Burger") != null);
-        View row = (View) find(menu.getWindow().getDecorView(), "Classic Burger").getParent().getParent();
-        row.findViewById(R.id.menu_item_add).performClick();
-        TestBackend.await(() -> shadowOf(menu).peekNextStartedActivityForResult() != null);
-        OrderItemConfigurationActivity activity = next(menu);
-        click(activity, "Well done");
-        click(activity, "Bacon");
-        click(activity, "Add to cart");
-        returnTo(menu, activity);
+        // the same toppings tapped in another order make the same line
+        for (String[] toppings : new String[][]{{"Bacon", "Onion"}, {"Onion", "Bacon"}}) {
+            StoreMenuActivity menu = tapPlus("Classic Burger");
+            OrderItemConfigurationActivity activity = next(menu);
+            click(activity, "Well done");
+            click(activity, toppings[0]);
+            click(activity, toppings[1]);
+            click(activity, "Add to cart");
+            returnTo(menu, activity);
+        }
+        assertEquals(1, SnappySingleton.getOrder().getNewSubOrder().size());
         OrderItem item = SnappySingleton.getOrder().getNewSubOrder().get(0);
+        assertEquals(2, item.getQuantity());
         assertEquals("B1", item.getCode());
         assertEquals("WELL", item.findAttributeByCode("DONENESS").attrValueList.get(0).getCode());
         assertEquals("BACON", item.findAttributeByCode("TOPPINGS").attrValueList.get(0).getCode());
@@ -113,15 +128,41 @@ public class OrderItemConfigurationActivityTest {
 
     @Test
     public void requiredAttributeLeftEmptyKeepsButtonDisabledAndScrollsToIt() {
-        OrderItemConfigurationActivity activity = open("B1", false);
-        assertEquals("Add to cart", action(activity).getText().toString());
-        click(activity, "Cheese");
-        assertTrue(find(activity.getWindow().getDecorView(), "Choose at least 1.").isShown());
-        click(activity, "Add to cart");
-        assertFalse(activity.isFinishing());
-        int top = activity.attributeViews.get(2).getTop();
-        assertTrue(top > 0);
-        assertEquals(top, activity.scrollView.getScrollY());
+        MenuItem burger = SnappySingleton.getStore().getItemByCode("B1");
+        // a long description puts the parts far below the top of the list they are added to
+        burger.description = "Beef patty, lettuce, tomato.\n".repeat(15);
+        for (String image : new String[]{"b1.png", null}) {
+            burger.imageURL = image;
+            OrderItemConfigurationActivity activity = open("B1", false);
+            assertEquals("Add to cart", action(activity).getText().toString());
+            click(activity, "Cheese");
+            TextView error = find(activity.getWindow().getDecorView(), "Choose at least 1.");
+            click(activity, "Add to cart");
+            assertFalse(activity.isFinishing());
+            // the error is scrolled into view above the button
+            int[] at = new int[2];
+            int[] button = new int[2];
+            error.getLocationOnScreen(at);
+            action(activity).getLocationOnScreen(button);
+            assertTrue(at[1] >= 0 && at[1] + error.getHeight() <= button[1]);
+        }
+    }
+
+    @Test
+    public void mealOfContainedItemsAsksTheirChoicesAndKeepsSharedOnes() throws Exception {
+        StoreMenuActivity menu = tapPlus("Salad Meal");
+        OrderItemConfigurationActivity meal = next(menu);
+        click(meal, "Next");
+        OrderItemConfigurationActivity salad = next(meal);
+        click(salad, "Add to cart");
+        assertFalse(salad.isFinishing());
+        click(salad, "Ranch");
+        click(salad, "Add to cart");
+        returnTo(meal, salad);
+        OrderItem item = shadowOf(meal).getResultIntent().getParcelableExtra("orderItem");
+        assertEquals("RANCH", item.findRelationByCode("SALAD").getChildItemList().get(0).findAttributeByCode("DRESSING").attrValueList.get(0).getCode());
+        // Extra Sauce is an item of the store's shared menu
+        assertEquals("X1", item.findRelationByCode("SAUCE").getChildItemList().get(0).getCode());
     }
 
     @Test
@@ -154,7 +195,11 @@ public class OrderItemConfigurationActivityTest {
 
     @Test
     public void childStepsThenDoneReturnTheWholeItemAndBackKeepsTheParentStep() {
+        // the preselected side is sold out: its slot starts empty and in error
+        SnappySingleton.getStore().getItemByCode("F1").outOfStock = true;
         OrderItemConfigurationActivity root = open("C1", true);
+        click(root, "Next");
+        assertNull(shadowOf(root).peekNextStartedActivityForResult());
         click(root, "Side Salad");
         click(root, "Next");
         OrderItemConfigurationActivity burger = next(root);
@@ -165,6 +210,7 @@ public class OrderItemConfigurationActivityTest {
 
         click(root, "Next");
         burger = next(root);
+        click(burger, "Bacon");
         click(burger, "Next");
         OrderItemConfigurationActivity salad = next(burger);
         click(salad, "Done");
@@ -178,6 +224,10 @@ public class OrderItemConfigurationActivityTest {
         OrderItem side = item.findRelationByCode("SIDE").getChildItemList().get(0);
         assertEquals("SAL1", side.getCode());
         assertEquals("RANCH", side.findAttributeByCode("DRESSING").attrValueList.get(0).getCode());
+        // the cart charges Bacon on the combo's burger
+        SnappySingleton.getOrder().addOrderItem(item);
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        assertEquals(app.getString(R.string.shopping_cart_total, "$18.00"), ((TextView) cart.findViewById(R.id.menu_list_footer)).getText().toString());
     }
 
     @Test
