@@ -1,15 +1,20 @@
 package io.dalvimex.snappy;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import io.dalvimex.snappy.client.main.ClientApplication;
 import io.dalvimex.snappy.client.main.SnappySingleton;
 import io.dalvimex.snappy.client.main.activity.login.SpeedLoginActivity;
 import io.dalvimex.snappy.server.StandInServer;
+import io.dalvimex.snappy.util.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,5 +72,27 @@ public class TestBackend extends ClientApplication {
     public static void signIn(String login, String password) throws InterruptedException {
         submitLogin(login, password);
         await(() -> SnappySingleton.getUser() != null);
+    }
+
+    /** Loads the store and its menus and makes it current, as the app does before a store screen opens. */
+    public static void loadStore(String storeId) throws InterruptedException {
+        Boolean[] loaded = new Boolean[1];
+        Utils.loadStoreAndMenusAndChangeContext(RuntimeEnvironment.getApplication(), storeId, success -> loaded[0] = success);
+        await(() -> loaded[0] != null);
+        assertTrue(loaded[0]);
+    }
+
+    /** The shown view with this text under the view, or null. */
+    public static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

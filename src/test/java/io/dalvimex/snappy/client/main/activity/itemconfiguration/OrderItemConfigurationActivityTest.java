@@ -1,5 +1,6 @@
 package io.dalvimex.snappy.client.main.activity.itemconfiguration;
 
+import static io.dalvimex.snappy.TestBackend.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -22,7 +22,6 @@ import io.dalvimex.snappy.client.main.activity.menu.StoreMenuActivity;
 import io.dalvimex.snappy.client.model.menu.MenuItem;
 import io.dalvimex.snappy.client.model.order.OrderItem;
 import io.dalvimex.snappy.client.model.order.OrderREST;
-import io.dalvimex.snappy.util.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,9 +43,7 @@ public class OrderItemConfigurationActivityTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        Boolean[] loaded = new Boolean[1];
-        Utils.loadStoreAndMenusAndChangeContext(app, "S1", success -> loaded[0] = success);
-        TestBackend.await(() -> loaded[0] != null);
+        TestBackend.loadStore("S1");
     }
 
     /** Opens the first step for a new order item of the menu item, as the menu does. */
@@ -79,22 +76,6 @@ public class OrderItemConfigurationActivityTest {
     private static void returnTo(Activity parent, Activity child) {
         ShadowActivity shadowChild = shadowOf(child);
         shadowOf(parent).receiveResult(shadowOf(parent).getNextStartedActivityForResult().intent, shadowChild.getResultCode(), shadowChild.getResultIntent());
-    }
-
-    /** The shown view with this text. */
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void click(Activity activity, String text) {

@@ -1,5 +1,6 @@
 package io.dalvimex.snappy.client.main.activity.menu;
 
+import static io.dalvimex.snappy.TestBackend.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,6 @@ import io.dalvimex.snappy.client.model.order.OrderREST;
 import io.dalvimex.snappy.client.model.order.ScheduleREST;
 import io.dalvimex.snappy.client.model.store.StoreREST;
 import io.dalvimex.snappy.util.OrderUtils;
-import io.dalvimex.snappy.util.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,9 +66,7 @@ public class StoreMenuActivityTest {
 
     /** Makes the store current as the store home does, then opens its first menu. */
     private void open(String storeId, String itemId) throws Exception {
-        Boolean[] loaded = new Boolean[1];
-        Utils.loadStoreAndMenusAndChangeContext(app, storeId, success -> loaded[0] = success);
-        TestBackend.await(() -> loaded[0] != null);
+        TestBackend.loadStore(storeId);
         Intent intent = new Intent(app, StoreMenuActivity.class)
                 .putExtra(StoreMenuActivity.INTENT_STORE_ID, storeId).putExtra(StoreMenuActivity.INTENT_MENU_ID, SnappySingleton.getStore().menus.get(0).id)
                 .putExtra(StoreMenuActivity.INTENT_MENU_ITEM_ID, itemId);
@@ -95,15 +93,6 @@ public class StoreMenuActivityTest {
     private View row(String name) {
         TextView text = find(activity.getWindow().getDecorView(), name);
         return text == null ? null : (View) text.getParent().getParent();
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** Clicks and lets any animation run out. */

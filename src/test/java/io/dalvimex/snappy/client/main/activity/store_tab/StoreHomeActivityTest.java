@@ -21,7 +21,6 @@ import io.dalvimex.snappy.client.main.activity.rewards.RedeemableItemsActivity;
 import io.dalvimex.snappy.client.main.activity.shoppingcart.ChooseDiningModeActivity;
 import io.dalvimex.snappy.client.model.order.OrderREST;
 import io.dalvimex.snappy.client.model.store.PendingMenuItem;
-import io.dalvimex.snappy.util.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,10 +43,7 @@ public class StoreHomeActivityTest {
 
     /** Makes the store current as the home tab does, then opens its home. */
     private ActivityController<StoreHomeActivity> openStore(String storeId, StoreHomeActivity.PENDING_ACTION action, PendingMenuItem item) throws Exception {
-        Boolean[] loaded = new Boolean[1];
-        Utils.loadStoreAndMenusAndChangeContext(app, storeId, success -> loaded[0] = success);
-        TestBackend.await(() -> loaded[0] != null);
-        assertTrue(loaded[0]);
+        TestBackend.loadStore(storeId);
         return Robolectric.buildActivity(StoreHomeActivity.class, StoreHomeActivity.getCreateIntent(app, storeId, action, item)).setup();
     }
 
