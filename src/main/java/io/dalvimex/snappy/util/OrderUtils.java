@@ -31,9 +31,17 @@ public class OrderUtils {
 
     /**
      * True when the item has configurable attributes, a Scope relation offering a choice, or
-     * contains an item that needs configuration (it gets a step of its own).
+     * contains an item that needs configuration (it gets a step of its own). Like OrderItem, it
+     * looks no deeper than five levels.
      */
     public static boolean itemNeedConfiguration(StoreREST store, MenuItem item){
+        return itemNeedConfiguration(store, item, 0);
+    }
+
+    private static boolean itemNeedConfiguration(StoreREST store, MenuItem item, int depth){
+        if(depth >= 5){
+            return false;
+        }
         if(item.attributes != null && item.attributes.Configurable != null && !item.attributes.Configurable.isEmpty()){
             return true;
         }
@@ -46,7 +54,7 @@ public class OrderUtils {
                 if(relation.type == RelationType.Contains && relation.menuItemCodes != null){
                     for(String code : relation.menuItemCodes){
                         MenuItem contained = store.getItemByCode(code);
-                        if(contained != null && itemNeedConfiguration(store, contained)){
+                        if(contained != null && itemNeedConfiguration(store, contained, depth + 1)){
                             return true;
                         }
                     }

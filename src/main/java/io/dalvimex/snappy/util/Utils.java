@@ -79,8 +79,8 @@ public class Utils {
 
     /**
      * Loads the store and its menus and makes it current (SnappySingleton.changeStore); false on
-     * failure, which is told to the user here. A new order takes up the lines of the signed-in
-     * user's unpaid order at that store, if there is one.
+     * failure, which is told to the user here. An order with no lines yet (a new one, or one begun
+     * while signed out) takes up the lines of the signed-in user's unpaid order at that store.
      */
     public static void loadStoreAndMenusAndChangeContext(Context context, String storeId, SnappyRequestCallback.Result<Boolean> callback) {
         SnappySingleton.getInstance().getStoreFromStoreId(context, false, storeId, store -> {
@@ -89,10 +89,9 @@ public class Utils {
                 callback.onResult(false);
                 return;
             }
-            OrderREST kept = SnappySingleton.getOrder();
             SnappySingleton.changeStore(store);
             OrderREST order = SnappySingleton.getOrder();
-            if (order == kept || SnappySingleton.getUser() == null) {
+            if (!order.getNewSubOrder().isEmpty() || SnappySingleton.getUser() == null) {
                 callback.onResult(true);
                 return;
             }

@@ -190,6 +190,9 @@ public class HomeTabScreensTest {
 
         Intent create = new Intent(app, ReservationActivity.class).putExtra("storeId", "S3");
         assertEquals(2, save(create, "2027-01-02", "20:00", "2").length);
+        // A party too long for a number is refused as a party of 0 is.
+        assertEquals(2, save(create, "2027-01-03", "20:00", "99999999999").length);
+        assertEquals("A reservation needs a date, a time and a party of at least one.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -58,11 +58,18 @@ public class ReservationActivity extends AppCompatActivity {
     }
     //endregion
 
-    /** The server refuses a reservation without a date, a time or a party (an empty size is 0). */
+    /**
+     * The server refuses a reservation without a date, a time or a party (an empty size, or one
+     * too long for a number, is 0).
+     */
     private void save() {
         reservation.date = date.getText().toString();
         reservation.time = time.getText().toString();
-        reservation.partySize = TextUtils.isEmpty(partySize.getText()) ? 0 : Integer.parseInt(partySize.getText().toString());
+        try {
+            reservation.partySize = TextUtils.isEmpty(partySize.getText()) ? 0 : Integer.parseInt(partySize.getText().toString());
+        } catch (NumberFormatException e) {
+            reservation.partySize = 0;
+        }
 
         SnappyRESTClient.saveReservation(this, reservation, saved -> {
             setResult(RESULT_OK);

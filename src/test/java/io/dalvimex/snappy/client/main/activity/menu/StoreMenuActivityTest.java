@@ -29,7 +29,9 @@ import io.dalvimex.snappy.client.main.activity.store_tab.DeleteOrderItemActivity
 import io.dalvimex.snappy.client.main.activity.store_tab.StoreMenuDetailActivity;
 import io.dalvimex.snappy.client.main.activity.system_tab.ScanStoreQRCodeActivity;
 import io.dalvimex.snappy.client.main.activity.system_tab.SystemTabActivity;
+import io.dalvimex.snappy.client.model.menu.ItemRelation;
 import io.dalvimex.snappy.client.model.menu.MenuItem;
+import io.dalvimex.snappy.client.model.menu.RelationType;
 import io.dalvimex.snappy.client.model.order.OrderItem;
 import io.dalvimex.snappy.client.model.order.OrderREST;
 import io.dalvimex.snappy.client.model.order.ScheduleREST;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -263,6 +266,15 @@ public class StoreMenuActivityTest {
         StoreREST store = SnappySingleton.getStore();
         assertTrue(OrderUtils.itemNeedConfiguration(store, store.getItemByCode("C1")));
         assertFalse(OrderUtils.itemNeedConfiguration(store, store.getItemByCode("F1")));
+
+        // Fries that contain themselves are looked into only as deep as OrderItem builds them.
+        ItemRelation more = new ItemRelation();
+        more.type = RelationType.Contains;
+        more.menuItemCodes = new String[]{"F1"};
+        more.minCardinality = 1;
+        store.getItemByCode("F1").relations = Collections.singletonList(more);
+        click(row("Fries").findViewById(R.id.menu_item_add));
+        assertEquals("1", badge());
 
         // Only tomorrow: unavailable unless off-hour orders of the type are taken.
         MenuItem item = new MenuItem();

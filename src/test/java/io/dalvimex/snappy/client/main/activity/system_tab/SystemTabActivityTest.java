@@ -194,16 +194,21 @@ public class SystemTabActivityTest {
     }
 
     @Test
-    public void unpaidOrderReopensInItsStoresCartAndOtherStoresStartANewOrder() throws Exception {
+    public void unpaidOrderReopensInItsStoresCartOnceAndOtherStoresStartANewOrder() throws Exception {
+        // the store is current with an empty order begun while signed out
+        activity.openStore("S1");
+        nextStarted();
         TestBackend.signIn("alice@example.com", "alice123");
         controller.pause().resume();
         OrderHistoryTitledView order = activity.findViewById(R.id.system_home_order_history_titled_view);
         TestBackend.await(() -> order.getData() != null);
-        order.getChildAt(1).performClick();
-        Activity home = Robolectric.buildActivity(StoreHomeActivity.class, nextStarted()).setup().get();
-        Activity cart = Robolectric.buildActivity(ShoppingCartActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        assertEquals(2, ((ListView) cart.findViewById(R.id.menu_list)).getAdapter().getCount());
-        assertEquals("Total: $18.50", ((TextView) cart.findViewById(R.id.menu_list_footer)).getText().toString());
+        for (int tap = 0; tap < 2; tap++) {
+            order.getChildAt(1).performClick();
+            Activity home = Robolectric.buildActivity(StoreHomeActivity.class, nextStarted()).setup().get();
+            Activity cart = Robolectric.buildActivity(ShoppingCartActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            assertEquals(2, ((ListView) cart.findViewById(R.id.menu_list)).getAdapter().getCount());
+            assertEquals("Total: $18.50", ((TextView) cart.findViewById(R.id.menu_list_footer)).getText().toString());
+        }
 
         activity.openStore("S2");
         nextStarted();
