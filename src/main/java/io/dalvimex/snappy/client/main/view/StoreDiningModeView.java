@@ -142,12 +142,14 @@ public class StoreDiningModeView  extends ConstraintLayout {
      */
     public void setStore(StoreREST store) {
         List<View> list = new ArrayList<>();
-        if (store.isDineInSupported(getContext())) {
-            list.add(dineInBtn);
-            dineInBtn.setVisibility(View.VISIBLE);
+        if (dineInBtn != null) {
+            if (store.isDineInSupported(getContext())) {
+                list.add(dineInBtn);
+                dineInBtn.setVisibility(View.VISIBLE);
+            }
+            else
+                dineInBtn.setVisibility(View.GONE);
         }
-        else
-            dineInBtn.setVisibility(View.GONE);
         if (store.isPickupSupported(getContext())) {
             list.add(pickupBtn);
             pickupBtn.setVisibility(View.VISIBLE);

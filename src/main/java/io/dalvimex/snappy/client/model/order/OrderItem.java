@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -486,5 +487,10 @@ public class OrderItem implements Parcelable, OrderConfigurableItem {
         }
         else
             return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(code, childItemList, itemAttributeList, specialRequest);
     }
 }

@@ -319,6 +319,7 @@ public class OrderItemConfigurationActivity extends AppCompatActivity implements
         if(store == null) {
             Log.e("Order Configuration", "Unexpected error, store is null");
             Toast.makeText(this, R.string.error_general, Toast.LENGTH_LONG).show();
+            setActionButtonEnabled(false);
             return;
         }
         //endregion
@@ -338,6 +339,7 @@ public class OrderItemConfigurationActivity extends AppCompatActivity implements
             MenuItem itemByCode = this.store.getItemByCode(localOrderItem.getCode());
             if (itemByCode == null) {
                 Log.e("Order Configuration", "Unexpected error, item code wasn't found");
+                setActionButtonEnabled(false);
                 return;
             }
             this.menuItem = itemByCode;

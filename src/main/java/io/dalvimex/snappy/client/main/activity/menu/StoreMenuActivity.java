@@ -104,6 +104,8 @@ public class StoreMenuActivity extends SnappyActivity implements MenuGroupCardRo
     protected View serviceBtn;
     protected TextView serviceText;
     protected ImageView serviceIcon;
+    /** Set when the scanner is opened from the call-for-service prompt, not from the table label. */
+    private boolean callServiceAfterScan;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,6 +143,7 @@ public class StoreMenuActivity extends SnappyActivity implements MenuGroupCardRo
                     }else if(store.isDineInSupported(this)){
                         Intent intent = new Intent(this, ScanStoreQRCodeActivity.class);
                         intent.putExtra(INTENT_STORE_ID, store.getStoreId());
+                        callServiceAfterScan = false;
                         startActivityForResult(intent, REQUEST_SCAN_STORE_QRCODE);
                     }
                 });
@@ -484,6 +487,7 @@ public class StoreMenuActivity extends SnappyActivity implements MenuGroupCardRo
                     UIUtils.showConfirmation(this, getString(R.string.call_for_service_title), getString(R.string.error_call_for_service_no_table), getString(R.string.scan), (dialog1, which) -> {
                         dialog1.dismiss();
                         Intent scannerIntent = new Intent(StoreMenuActivity.this, ScanStoreQRCodeActivity.class);
+                        callServiceAfterScan = true;
                         startActivityForResult(scannerIntent, REQUEST_SCAN_STORE_QRCODE);
                     }, getString(R.string.cancel), (dialogInterface, i) -> {
                         dialogInterface.dismiss();
@@ -587,10 +591,11 @@ public class StoreMenuActivity extends SnappyActivity implements MenuGroupCardRo
                         errorMsg = getString(R.string.error_store_qrcode);
                     }
 
-                    // Any accepted scan is followed directly by a service call.
+                    // A scan accepted from the call-for-service prompt is followed directly by the
+                    // service call; one from the table label only sets the table.
                     if(errorMsg != null){
                         Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
-                    }else{
+                    }else if(callServiceAfterScan){
                         doActualServiceCall();
                     }
                 }

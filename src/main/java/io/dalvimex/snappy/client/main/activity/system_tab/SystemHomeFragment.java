@@ -510,6 +510,7 @@ public class SystemHomeFragment extends io.dalvimex.snappy.client.main.activity.
      * when it succeeds.
      */
     private void onShare(io.dalvimex.snappy.client.main.activity.SharingView.ShareObject object) {
+        currentShareObject = object;
         if (SnappySingleton.getUser() == null) {
             startActivityForResult(new Intent(getContext(), SpeedLoginActivity.class), 54);
         } else {
@@ -868,10 +869,9 @@ public class SystemHomeFragment extends io.dalvimex.snappy.client.main.activity.
             @Override
             public void onSuccess(CustomerStoreRewardsREST[] response, Header[] headers, int statusCode) {
                 if (getActivity() != null) {
-
+                    hideLoading();
                     // Only the first profile's store id is used.
                     if (response != null && response.length > 0) {
-                        hideLoading();
                         Intent intent = SelfcareGiftCardActivity.getCreateIntent(getActivity(), response[0].storeId, true);
                         getActivity().startActivity(intent);
                         getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
@@ -897,9 +897,8 @@ public class SystemHomeFragment extends io.dalvimex.snappy.client.main.activity.
             @Override
             public void onSuccess(CustomerStoreRewardsREST[] response, Header[] headers, int statusCode) {
                 if (getActivity() != null) {
-
+                    hideLoading();
                     if (response != null && response.length > 0) {
-                        hideLoading();
                         Intent intent = SelfcareMembershipDepositActivity.getCreateIntent(getActivity(), response[0].storeId, true);
                         getActivity().startActivity(intent);
                         getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
@@ -1331,8 +1330,8 @@ public class SystemHomeFragment extends io.dalvimex.snappy.client.main.activity.
     }
 
     /**
-     * Only the queued refresh is cancelled. A QR request already in flight still completes and
-     * queues its own next refresh.
+     * Only the queued refresh is cancelled. A QR request already in flight still completes, but its
+     * answer is dropped and queues no next refresh unless the fragment is resumed again.
      */
     public void pauseQRRefresh() {
         qrCodeRefreshHandler.removeCallbacks(qrCodeRefreshRunnable);
@@ -1343,9 +1342,12 @@ public class SystemHomeFragment extends io.dalvimex.snappy.client.main.activity.
             qrCodeProgress.setVisibility(View.VISIBLE);
             // Any queued refresh is dropped before fetching, so at most one refresh waits at a
             // time. Each outcome below queues exactly one new refresh, 60 s later after a null or
-            // failed response.
+            // failed response, unless the fragment is no longer resumed when it comes.
             qrCodeRefreshHandler.removeCallbacks(qrCodeRefreshRunnable);
             SnappyRESTClient.getUserQRCode(getContext(), null, response -> {
+                if (!isResumed()) {
+                    return;
+                }
                 if (response == null) {
                     Toast.makeText(getContext(), R.string.rewards_qrcode_currently_unavailable, Toast.LENGTH_LONG).show();
                     qrCodeRefreshHandler.postDelayed(qrCodeRefreshRunnable, 60000);
@@ -1377,6 +1379,9 @@ public class SystemHomeFragment extends io.dalvimex.snappy.client.main.activity.
                     qrCodeRefreshHandler.postDelayed(qrCodeRefreshRunnable, refreshSeconds * 1000);
                 }
             }, response -> {
+                if (!isResumed()) {
+                    return;
+                }
                 qrCodeProgress.setVisibility(View.GONE);
                 qrCode.setImageDrawable(null);
                 UIUtils.showToastError(getContext(), response, R.string.rewards_qrcode_currently_unavailable);

@@ -253,6 +253,20 @@ public class StoreMenuActivityTest {
     }
 
     @Test
+    public void tableScannedFromTheTableLabelCallsNoService() throws Exception {
+        TestBackend.signIn("alice@example.com", "alice123");
+        open("S1", null);
+        SnappySingleton.getStore().getFeatures().pickupSupported = false;
+        click(activity.findViewById(R.id.action_bar_store_menu_table));
+        answer(started(ScanStoreQRCodeActivity.class), Activity.RESULT_OK, new Intent().putExtra("qrCodeUrl", "S1/12"));
+        assertEquals(app.getString(R.string.table, "12"), text(null, R.id.action_bar_store_menu_table));
+        // No call is open, so the service button asks to call.
+        click(activity.findViewById(R.id.action_bar_store_home_service));
+        TestBackend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(app.getString(R.string.call_for_service_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void resumeRebuildsTheMenuTheStoreChanged() throws Exception {
         open("S1", null);
         TestBackend.post("stores/S1/menus/M1/version");

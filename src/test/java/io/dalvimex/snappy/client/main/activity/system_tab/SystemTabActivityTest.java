@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -102,6 +103,33 @@ public class SystemTabActivityTest {
         assertSame(firstCode, qrCode.getDrawable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestBackend.await(() -> qrCode.getDrawable() != null && qrCode.getDrawable() != firstCode);
+    }
+
+    @Test
+    public void qrCodeAnsweredWhilePausedIsDroppedUntilResume() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        TestBackend.signIn("alice@example.com", "alice123");
+        controller.pause().resume().pause();
+        // The order history is asked for after the QR code, so that answer has come too.
+        OrderHistoryTitledView order = activity.findViewById(R.id.system_home_order_history_titled_view);
+        TestBackend.await(() -> order.getData() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        ImageView qrCode = activity.findViewById(R.id.rewards_qr_code);
+        assertNull(qrCode.getDrawable());
+        controller.resume();
+        TestBackend.await(() -> qrCode.getDrawable() != null);
+    }
+
+    @Test
+    public void giftCardAndMembershipWithoutARewardsProfileStopLoading() throws Exception {
+        TestBackend.signIn("carol@example.com", "carol789");
+        View loading = ((ViewGroup) activity.findViewById(R.id.tool_bar).getParent().getParent()).getChildAt(1);
+        for (int button : new int[]{R.id.home_giftcard, R.id.home_membership}) {
+            activity.findViewById(button).performClick();
+            assertEquals(View.VISIBLE, loading.getVisibility());
+            TestBackend.await(() -> loading.getVisibility() == View.GONE);
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
