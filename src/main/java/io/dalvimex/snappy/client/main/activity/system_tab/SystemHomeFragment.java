@@ -58,6 +58,7 @@ import io.dalvimex.snappy.client.main.view.PunchCardTitledView;
 import io.dalvimex.snappy.client.main.view.RedeemableItemTitledView;
 import io.dalvimex.snappy.client.main.view.ReservationListView;
 import io.dalvimex.snappy.client.main.view.StoreNewsListView;
+import io.dalvimex.snappy.client.main.view.SystemHomeWelcomeView;
 import io.dalvimex.snappy.client.main.view.TitledView;
 import io.dalvimex.snappy.client.model.ErrorREST;
 import io.dalvimex.snappy.client.model.coupon.StoreCouponREST;
@@ -84,10 +85,10 @@ import java.util.Locale;
 
 import net.glxn.qrgen.android.QRCode;
 
-public class SystemHomeFragment extends io.dalvimex.snappy.client.main.activity.system_tab.SystemBaseTabFragment
+public class SystemHomeFragment extends SystemBaseTabFragment
         implements TitledView.TitledViewDelegate,
         CouponListView.CouponListViewListener {
-    private io.dalvimex.snappy.client.main.activity.system_tab.LineupListView lineupListView;
+    private LineupListView lineupListView;
     private ReservationListView reservationListView;
     private RedeemableItemTitledView redeemableItemTitledView;
     private PunchCardTitledView punchCardTitledView;
@@ -105,7 +106,7 @@ public class SystemHomeFragment extends io.dalvimex.snappy.client.main.activity.
     private LinearLayout balanceContainer;
     private TextView balanceAmount;
     private ImageView qrCode;
-    private io.dalvimex.snappy.client.main.view.SystemHomeWelcomeView loggedOutContainer;
+    private SystemHomeWelcomeView loggedOutContainer;
     private ConstraintLayout loginBar;
     private ConstraintLayout loginCard;
     private CouponListView couponListView;
@@ -119,7 +120,7 @@ public class SystemHomeFragment extends io.dalvimex.snappy.client.main.activity.
 
     private boolean mIsTheToolbarVisible = false;
 
-    io.dalvimex.snappy.client.main.activity.SharingView.ShareObject currentShareObject;
+    SharingView.ShareObject currentShareObject;
 
     public SystemHomeFragment() {
         super(true);
@@ -233,8 +234,8 @@ public class SystemHomeFragment extends io.dalvimex.snappy.client.main.activity.
 
         if (rewardsButton != null) {
             rewardsButton.setOnClickListener(v -> {
-                if (mListener instanceof SystemHomeFragment.OnFragmentInteractionListener) {
-                    ((SystemHomeFragment.OnFragmentInteractionListener) mListener).onFilterQuery(StoreSearchCriteria.StoreSearchFilter.HAS_REWARDS);
+                if (mListener instanceof OnFragmentInteractionListener) {
+                    ((OnFragmentInteractionListener) mListener).onFilterQuery(StoreSearchCriteria.StoreSearchFilter.HAS_REWARDS);
                 }
             });
         }
@@ -509,7 +510,7 @@ public class SystemHomeFragment extends io.dalvimex.snappy.client.main.activity.
      * Sharing requires a signed-in user. Otherwise login starts under request 54, and doShare runs
      * when it succeeds.
      */
-    private void onShare(io.dalvimex.snappy.client.main.activity.SharingView.ShareObject object) {
+    private void onShare(SharingView.ShareObject object) {
         currentShareObject = object;
         if (SnappySingleton.getUser() == null) {
             startActivityForResult(new Intent(getContext(), SpeedLoginActivity.class), 54);
@@ -598,7 +599,7 @@ public class SystemHomeFragment extends io.dalvimex.snappy.client.main.activity.
     /**
      * A null object is replaced by the white-label share; if that is also null, nothing is shown.
      */
-    private void doShare(io.dalvimex.snappy.client.main.activity.SharingView.ShareObject object) {
+    private void doShare(SharingView.ShareObject object) {
         if (object == null) {
             object = getWhiteLabelShareObject();
         }
@@ -665,8 +666,8 @@ public class SystemHomeFragment extends io.dalvimex.snappy.client.main.activity.
             if (resultCode == Activity.RESULT_OK && data != null) {
                 String query = data.getStringExtra("queryString");
 
-                if (mListener instanceof SystemHomeFragment.OnFragmentInteractionListener) {
-                    ((SystemHomeFragment.OnFragmentInteractionListener) mListener).onSearchQuery(query);
+                if (mListener instanceof OnFragmentInteractionListener) {
+                    ((OnFragmentInteractionListener) mListener).onSearchQuery(query);
                 }
             }
         } else if (requestCode == 24) {
@@ -730,8 +731,8 @@ public class SystemHomeFragment extends io.dalvimex.snappy.client.main.activity.
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof SystemHomeFragment.OnFragmentInteractionListener) {
-            mListener = (SystemHomeFragment.OnFragmentInteractionListener) context;
+        if (context instanceof OnFragmentInteractionListener) {
+            mListener = (OnFragmentInteractionListener) context;
         } else {
             // The host activity must implement this fragment's listener. Attaching to any other
             // host fails at once.
