@@ -166,18 +166,18 @@ public class OrderItem implements Parcelable, OrderConfigurableItem {
                             relationItem = new OrderItem(relation.code, relation.name, true);
                             itemList.add(relationItem);
 
-                            List<OrderItem> itemList2 = new ArrayList<>();
+                            List<OrderItem> scopeItemList = new ArrayList<>();
                             if (relation.menuItemCodes != null) {
                                 for (int i = 0; i < Math.min(relation.minCardinality, relation.menuItemCodes.length); i++) {
                                     MenuItem subitem = item.parentMenu.getItemByCode(relation.menuItemCodes[i]);
                                     if (subitem != null)
-                                        itemList2.add(new OrderItem(subitem, depth + 1));
+                                        scopeItemList.add(new OrderItem(subitem, depth + 1));
                                     else
                                         Log.e("Order", "Unable to obtain related item from menu item relations for code: " + relation.menuItemCodes[i]);
                                 }
                             }
-                            if (itemList2.size() > 0)
-                                relationItem.childItemList = itemList2;
+                            if (scopeItemList.size() > 0)
+                                relationItem.childItemList = scopeItemList;
 
                         }
                         break;
@@ -241,7 +241,7 @@ public class OrderItem implements Parcelable, OrderConfigurableItem {
                             itemList.add(relationItem);
                             List<String> relItemScope = relation.getItemCodes(store);
 
-                            List<OrderItem> itemList2 = new ArrayList<>();
+                            List<OrderItem> scopeItemList = new ArrayList<>();
                             // Here Scope items are preselected only when minCardinality covers
                             // every code. Min 2 with 2 codes selects both; min 2 with 5 codes
                             // selects none and leaves an empty relation group.
@@ -249,13 +249,13 @@ public class OrderItem implements Parcelable, OrderConfigurableItem {
                                 for (int i = 0; i < relation.minCardinality && i < relItemScope.size(); i++) {
                                     MenuItem subitem = store.getItemByCode(relItemScope.get(i));
                                     if (subitem != null)
-                                        itemList2.add(new OrderItem(subitem, depth + 1));
+                                        scopeItemList.add(new OrderItem(subitem, depth + 1));
                                     else
                                         Log.e("Order", "Unable to obtain related item from menu item relations for code: " + relItemScope.get(i));
                                 }
                             }
-                            if (itemList2.size() > 0)
-                                relationItem.childItemList = itemList2;
+                            if (scopeItemList.size() > 0)
+                                relationItem.childItemList = scopeItemList;
 
                         }
                         break;

@@ -484,8 +484,8 @@ public class StoreMenuActivity extends SnappyActivity implements MenuGroupCardRo
                 });
             }else{
                 if(order.getTableNo() == null){
-                    UIUtils.showConfirmation(this, getString(R.string.call_for_service_title), getString(R.string.error_call_for_service_no_table), getString(R.string.scan), (dialog1, which) -> {
-                        dialog1.dismiss();
+                    UIUtils.showConfirmation(this, getString(R.string.call_for_service_title), getString(R.string.error_call_for_service_no_table), getString(R.string.scan), (dialog, which) -> {
+                        dialog.dismiss();
                         Intent scannerIntent = new Intent(StoreMenuActivity.this, ScanStoreQRCodeActivity.class);
                         callServiceAfterScan = true;
                         startActivityForResult(scannerIntent, REQUEST_SCAN_STORE_QRCODE);
@@ -493,8 +493,8 @@ public class StoreMenuActivity extends SnappyActivity implements MenuGroupCardRo
                         dialogInterface.dismiss();
                     });
                 }else{
-                    UIUtils.showConfirmation(this, getString(R.string.call_for_service_title), getString(R.string.call_for_service_message), getString(R.string.yes), (dialog1, which) -> {
-                        dialog1.dismiss();
+                    UIUtils.showConfirmation(this, getString(R.string.call_for_service_title), getString(R.string.call_for_service_message), getString(R.string.yes), (dialog, which) -> {
+                        dialog.dismiss();
                         doActualServiceCall();
                     }, getString(R.string.cancel), (dialogInterface, i) -> {
                         dialogInterface.dismiss();

@@ -190,10 +190,10 @@ public class SystemHomeFragment extends SystemBaseTabFragment
             });
         }
 
-        View delieryButton = rootView.findViewById(R.id.home_delivery);
+        View deliveryButton = rootView.findViewById(R.id.home_delivery);
 
-        if (delieryButton != null) {
-            delieryButton.setOnClickListener(v -> {
+        if (deliveryButton != null) {
+            deliveryButton.setOnClickListener(v -> {
                 if (mListener instanceof OnFragmentInteractionListener) {
                     ((OnFragmentInteractionListener) mListener).onFilterQuery(StoreSearchCriteria.StoreSearchFilter.HAS_DELIVERY);
                 }
@@ -1435,10 +1435,10 @@ public class SystemHomeFragment extends SystemBaseTabFragment
     private static class QRGenTask extends AsyncTask<Void, Void, Bitmap> {
         private String url;
         private int width, height;
-        private WeakReference<SystemHomeFragment> viewReference;
+        private WeakReference<SystemHomeFragment> fragmentReference;
 
-        QRGenTask(String url, SystemHomeFragment view, int width, int height) {
-            this.viewReference = new WeakReference<>(view);
+        QRGenTask(String url, SystemHomeFragment fragment, int width, int height) {
+            this.fragmentReference = new WeakReference<>(fragment);
             this.url = url;
             this.width = width;
             this.height = height;
@@ -1451,15 +1451,15 @@ public class SystemHomeFragment extends SystemBaseTabFragment
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            SystemHomeFragment view = viewReference.get();
-            if (view == null) {
+            SystemHomeFragment fragment = fragmentReference.get();
+            if (fragment == null) {
                 return;
             }
             // The result is applied only when the container was found in the layout; otherwise it
             // is discarded.
-            if (view.qrContainer != null) {
-                view.qrCode.setImageBitmap(result);
-                view.qrCodeProgress.setVisibility(View.GONE);
+            if (fragment.qrContainer != null) {
+                fragment.qrCode.setImageBitmap(result);
+                fragment.qrCodeProgress.setVisibility(View.GONE);
             }
         }
     }
