@@ -483,7 +483,7 @@ public class OrderItem implements Parcelable, OrderConfigurableItem {
     public boolean equals(Object obj) {
         if (obj instanceof OrderItem) {
             OrderItem oi = (OrderItem) obj;
-            return (TextUtils.equals(code, oi.code) && ((List<OrderItem>)childItemList).equals(oi.childItemList) && ((List<OrderItemAttribute>)itemAttributeList).equals(oi.itemAttributeList) && TextUtils.equals(specialRequest, oi.specialRequest));
+            return (TextUtils.equals(code, oi.code) && childItemList.equals(oi.childItemList) && itemAttributeList.equals(oi.itemAttributeList) && TextUtils.equals(specialRequest, oi.specialRequest));
         }
         else
             return false;

@@ -769,8 +769,6 @@ public class StoreMenuActivity extends SnappyActivity implements MenuGroupCardRo
         if(store == null){
             return;
         }
-        View destView = shoppingCartBtn;
-
         // Items that need no configuration are rejected here with a toast when sold out, outside
         // their schedule or not orderable. Configurable items in those states skip the animation
         // and are handed straight to addMenuItemToOrder.
@@ -794,7 +792,7 @@ public class StoreMenuActivity extends SnappyActivity implements MenuGroupCardRo
         ToShoppingCartAnimation toShoppingCartAnimation = new ToShoppingCartAnimation();
         toShoppingCartAnimation.attachActivity(StoreMenuActivity.this)
                 .setTargetView(animationOrigin)
-                .setDestView(destView)
+                .setDestView(shoppingCartBtn)
                 .setAnimationListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator){

@@ -542,8 +542,6 @@ public class SystemHomeFragment extends SystemBaseTabFragment
             return null;
         }
 
-        whiteLabelGroup = SnappySingleton.getInstance().whiteLabelGroup;
-
         // The referral URL is REFER_ROOT followed by the user's own code. Blank settings fall back
         // to the string resource description, an empty title and no image.
         String url = AppConstants.REFER_ROOT + "/" + user.myCode;
