@@ -619,7 +619,7 @@ public class StoreMenuActivity extends SnappyActivity implements MenuGroupCardRo
                 if(resultCode == RESULT_OK){
                     // The configured order item is added to the shared order, then the view and
                     // badge refresh.
-                    OrderItem item = intent.getParcelableExtra("orderItem");
+                    OrderItem item = intent.getParcelableExtra(OrderItemConfigurationActivity.INTENT_ORDER_ITEM_KEY);
                     OrderREST order = SnappySingleton.getOrder();
                     if(order != null && item != null){
                         order.addOrderItem(item);

@@ -320,7 +320,7 @@ public class SystemHomeFragment extends SystemBaseTabFragment
         // A lineup detail result of RESULT_OK under request 18 triggers a refresh.
         lineupListView.setOnCardClickedListener(lineup -> {
             Intent lineupDetailIntent = new Intent(getContext(), LineupDetailActivity.class);
-            lineupDetailIntent.putExtra("lineupInfo", lineup);
+            lineupDetailIntent.putExtra(LineupDetailActivity.INTENT_LINEUP_INFO, lineup);
             startActivityForResult(lineupDetailIntent, 18);
         });
 
@@ -328,8 +328,8 @@ public class SystemHomeFragment extends SystemBaseTabFragment
         // Returning from a reservation under request 24 always triggers a refresh.
         reservationListView.setOnCardClickedListener(reservation -> {
             Intent reservationIntent = new Intent(getContext(), ReservationActivity.class);
-            reservationIntent.putExtra("reservation", reservation);
-            reservationIntent.putExtra("storeId", reservation.storeId);
+            reservationIntent.putExtra(ReservationActivity.INTENT_RESERVATION, reservation);
+            reservationIntent.putExtra(ReservationActivity.INTENT_STORE_ID, reservation.storeId);
             startActivityForResult(reservationIntent, 24);
         });
 
@@ -692,8 +692,8 @@ public class SystemHomeFragment extends SystemBaseTabFragment
             }
         } else if (requestCode == 56) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                String storeId = data.getStringExtra("selectedStoreId");
-                PendingMenuItem menuItem = data.getParcelableExtra("pendingMenuItem");
+                String storeId = data.getStringExtra(SelectStoreActivity.INTENT_SELECTED_STORE_ID);
+                PendingMenuItem menuItem = data.getParcelableExtra(SelectStoreActivity.INTENT_PENDING_MENU_ITEM);
                 if (storeId != null) {
                     proceedToStore(storeId, null, menuItem, StoreHomeActivity.PENDING_ACTION.OPEN_MENU_ITEM);
                 }
@@ -702,7 +702,7 @@ public class SystemHomeFragment extends SystemBaseTabFragment
             super.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 47) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                String storeId = data.getStringExtra("switchStoreId");
+                String storeId = data.getStringExtra(OrderHistoryActivity.INTENT_SWITCH_STORE_ID);
                 if (storeId != null) {
                     // The order detail screen can hand back a store id whose cart should open.
                     proceedToStore(storeId, null, StoreHomeActivity.PENDING_ACTION.OPEN_SHOPPING_CART);
@@ -710,7 +710,7 @@ public class SystemHomeFragment extends SystemBaseTabFragment
             }
         } else if (requestCode == 48) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                String storeId = data.getStringExtra("switchStoreId");
+                String storeId = data.getStringExtra(OrderHistoryActivity.INTENT_SWITCH_STORE_ID);
                 if (storeId != null) {
                     proceedToStore(storeId, null, StoreHomeActivity.PENDING_ACTION.OPEN_SHOPPING_CART);
                 }
@@ -1303,8 +1303,8 @@ public class SystemHomeFragment extends SystemBaseTabFragment
                 } else {
                     Intent intent = new Intent(getContext(), OrderHistoryDetailActivity.class);
 
-                    intent.putExtra("orderId", data.orderId);
-                    intent.putExtra("displayId", data.displayId);
+                    intent.putExtra(OrderHistoryDetailActivity.INTENT_ORDER_ID, data.orderId);
+                    intent.putExtra(OrderHistoryDetailActivity.INTENT_DISPLAY_ID, data.displayId);
                     intent.putExtra("storeImage", data.storeImage);
 
                     startActivityForResult(intent, 47);
